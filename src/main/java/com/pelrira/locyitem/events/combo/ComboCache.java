@@ -1,0 +1,117 @@
+package com.pelrira.locyitem.events.combo;
+
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.atomic.AtomicStampedReference;
+
+import org.bukkit.entity.Player;
+
+/**
+ * Per-player combo count, kill count and reset timer, all keyed by player name. Each map is
+ * swapped via a stamped compare-and-set, and a swap whose stamp moved in between is discarded.
+ */
+public class ComboCache {
+    protected static AtomicStampedReference<HashMap<String, Integer>> comboMap = new AtomicStampedReference<>(new HashMap<String, Integer>(), 0);
+    protected static AtomicStampedReference<HashMap<String, Integer>> comboKilledMap = new AtomicStampedReference<>(new HashMap<String, Integer>(), 0);
+    protected static AtomicStampedReference<HashMap<String, TThread>> threadMap = new AtomicStampedReference<>(new HashMap<String, TThread>(), 0);
+
+    /**
+     * Names are matched case-insensitively by a linear scan. A player with no entry counts as 0.
+     */
+    public static int getCombo(Player player) {
+        for (Map.Entry<String, Integer> map : comboMap.getReference().entrySet()) {
+            if (map.getKey().equalsIgnoreCase(player.getName())) {
+                return map.getValue();
+            }
+        }
+        return 0;
+    }
+
+    public static int getKilled(Player player) {
+        for (Map.Entry<String, Integer> map : comboKilledMap.getReference().entrySet()) {
+            if (map.getKey().equalsIgnoreCase(player.getName())) {
+                return map.getValue();
+            }
+        }
+        return 0;
+    }
+
+    /**
+     * The player's timer is cancelled even when the following swap loses to a concurrent writer.
+     */
+    public static void cancelThread(Player player) {
+        HashMap<String, TThread> old = threadMap.getReference();
+        HashMap<String, TThread> newMap = new HashMap<>();
+        int ptime = threadMap.getStamp();
+        for (Map.Entry<String, TThread> entry : threadMap.getReference().entrySet()) {
+            if (!entry.getKey().equalsIgnoreCase(player.getName())) {
+                newMap.put(entry.getKey(), entry.getValue());
+            } else {
+                entry.getValue().cancel();
+            }
+        }
+        threadMap.compareAndSet(old, newMap, ptime, ptime + 1);
+    }
+
+    private static boolean hasCache(Player player) {
+        for (String s : threadMap.getReference().keySet()) {
+            if (s.equalsIgnoreCase(player.getName())) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
+     * Runs on a new thread, so callers must not re-read the counts right after this call and
+     * expect the new values.
+     */
+    public static void setInfo(Player player, int killed, int combo) {
+        Thread run = new Thread(new Runnable() {
+            public void run() {
+                // Any running reset timer is cancelled first, so the interval restarts from this
+                // hit or kill.
+                if (hasCache(player)) {
+                    cancelThread(player);
+                }
+                TThread tThread = new TThread(player.getName());
+                tThread.start();
+
+                // Both references are the same map, so the put below changes it directly.
+                HashMap<String, TThread> oldMap = threadMap.getReference();
+                HashMap<String, TThread> newMap = threadMap.getReference();
+                int pTime = threadMap.getStamp();
+
+                newMap.put(player.getName(), tThread);
+                threadMap.compareAndSet(oldMap, newMap, pTime, pTime + 1);
+
+                HashMap<String, Integer> oldCombo = comboMap.getReference();
+                HashMap<String, Integer> newCombo = new HashMap<>();
+                int comboPTime = comboMap.getStamp();
+
+                // Every case variant of the name is dropped before the put, which leaves one entry
+                // per player.
+                for (Map.Entry<String, Integer> entry : comboMap.getReference().entrySet()) {
+                    if (!entry.getKey().equalsIgnoreCase(player.getName())) {
+                        newCombo.put(entry.getKey(), entry.getValue());
+                    }
+                }
+                newCombo.put(player.getName(), combo);
+                comboMap.compareAndSet(oldCombo, newCombo, comboPTime, comboPTime + 1);
+
+                HashMap<String, Integer> oldKilled = comboKilledMap.getReference();
+                HashMap<String, Integer> newKilled = new HashMap<>();
+                int comboKilledPTime = comboKilledMap.getStamp();
+
+                for (Map.Entry<String, Integer> entry : comboKilledMap.getReference().entrySet()) {
+                    if (!entry.getKey().equalsIgnoreCase(player.getName())) {
+                        newKilled.put(entry.getKey(), entry.getValue());
+                    }
+                }
+                newKilled.put(player.getName(), killed);
+                comboKilledMap.compareAndSet(oldKilled, newKilled, comboKilledPTime, comboKilledPTime + 1);
+            }
+        });
+        run.start();
+    }
+}

@@ -1,0 +1,298 @@
+package com.pelrira.locyitem.events.inventoryevents;
+
+import com.pelrira.locyitem.Exception.LocyItemWarning;
+import com.pelrira.locyitem.api.Skill;
+import com.pelrira.locyitem.api.SkillType;
+import com.pelrira.locyitem.api.When;
+import com.pelrira.locyitem.events.combo.ComboCache;
+import com.pelrira.locyitem.events.notice.OnJoin;
+import com.pelrira.locyitem.util.BagList;
+import com.pelrira.locyitem.util.Compare;
+import com.pelrira.locyitem.util.Control;
+import com.pelrira.locyitem.util.ItemMath;
+import com.pelrira.locyitem.util.LItem;
+import com.pelrira.locyitem.util.LocyItemBag;
+import com.pelrira.locyitem.util.papi.PlaceHolderApiInvoker;
+
+import java.util.List;
+import java.util.Map;
+
+import org.bukkit.Material;
+import org.bukkit.entity.Player;
+import org.bukkit.inventory.ItemStack;
+
+/**
+ * Tick listener that totals a max-health value for each player from the plugin items they carry
+ * and wear. Any exception stops the tick for every player not yet handled.
+ */
+public class ItemHealthListener implements InventoryEvent {
+    @Override
+    public void callPlayerTick(List<Player> playerList) {
+        // The outer catch swallows everything, including LocyItemWarning and failures from bad
+        // skill descriptions, so nothing reaches the caller.
+        try {
+            for (Player player : playerList) {
+                // Players with no entry in OnJoin.maxHealth start from 20.
+                double maxHealth = 20;
+                // The name match ignores case, so "Steve" matches a stored "steve". The first
+                // matching entry wins.
+                for (Map.Entry<String, Double> entry: OnJoin.maxHealth.entrySet()) {
+                    if (entry.getKey().equalsIgnoreCase(player.getName())) {
+                        maxHealth = entry.getValue();
+                        break;
+                    }
+                }
+                for (ItemStack item: player.getInventory().getContents()) {
+                    if (item != null && item.getType() != Material.AIR) {
+                        // Control.get gives null for stacks that are not plugin items, and those
+                        // are skipped.
+                        LItem litem = Control.get(item);
+                        if (litem != null) {
+                            // Only items with an ARMOR_MAX_HEALTH skill bound to IN_INVENTORY go
+                            // on to condition parsing and evaluation.
+                            boolean has = false;
+                            for (Skill s: litem.getAllSkill()) {
+                                if (s.getType() == SkillType.ARMOR_MAX_HEALTH && s.getWhenHandle() == When.IN_INVENTORY) {
+                                    has = true;
+                                    break;
+                                }
+                            }
+                            if (has) {
+                                for (Skill s: litem.getAllSkill()) {
+                                    if (s.getType() == SkillType.IF) {
+                                        // Descriptions are '~'-separated and the condition sits in
+                                        // the first field. With no '~', contains[0] is the whole
+                                        // description.
+                                        String[] contains = s.getDescription().split("~");
+                                        String des = contains[0];
+                                        // A condition like "has(vip)" names a bag. Both replace
+                                        // calls strip every occurrence, so "has(vip)" gives
+                                        // bagName "vip".
+                                        if (des.startsWith("has(") && des.endsWith(")")) {
+                                            String bagName = des.replace("has(", "")
+                                                    .replace(")", "");
+                                            try {
+                                                // A bag that is missing or fails to load is reported
+                                                // as a LocyItemWarning. The outer catch swallows it,
+                                                // so the rest of this tick is skipped.
+                                                LocyItemBag bag = BagList.getById(bagName);
+                                                if (bag == null) {
+                                                    throw new LocyItemWarning("警告,包" + bagName + "在运行过程中被删除.(该异常不该反复出现，若反复出现，请重新创建这个包或移除该技能)");
+                                                } else {
+                                                    if (bag.hasBag(player)) {
+                                                        continue;
+                                                    } else {
+                                                        continue;
+                                                    }
+                                                }
+                                            } catch (Exception exc) {
+                                                throw new LocyItemWarning("警告,包" + bagName + "在运行过程中被删除.(该异常不该反复出现，若反复出现，请重新创建这个包或移除该技能)");
+                                            }
+                                        }
+                                        // The plugin's own %health% and %level% tokens are
+                                        // replaced before PlaceholderAPI runs, so they never reach
+                                        // it.
+                                        des = des.replace("%health%", String.valueOf(player.getHealth()))
+                                                .replace("%level%", String.valueOf(player.getLevel()));
+                                        des = PlaceHolderApiInvoker.doInvoke(player,des);
+                                        if (Compare.compare(des)) {
+                                            continue;
+                                        } else {
+                                            continue;
+                                        }
+                                    }
+                                }
+                                for (Skill s : litem.getAllSkill()) {
+                                    if (s.getType() == SkillType.ARMOR_MAX_HEALTH) {
+                                        String[] contains = s.getDescription().split("~");
+                                        // contains[3] must be an exact SkillType constant name.
+                                        // Fewer than four fields throws
+                                        // ArrayIndexOutOfBoundsException, and an unknown name
+                                        // throws IllegalArgumentException. Both end the tick
+                                        // through the outer catch.
+                                        if (SkillType.valueOf(contains[3]) != SkillType.FIREBALL) {
+                                            // The first ARMOR_MAX_HEALTH skill whose fourth field
+                                            // is not FIREBALL stops this scan, so later skills on
+                                            // the item are not looked at.
+                                            break;
+                                        }
+                                        String des = contains[0];
+                                        if (des.startsWith("has(") && des.endsWith(")")) {
+                                            String bagName = des.replace("has(", "")
+                                                    .replace(")", "");
+                                            try {
+                                                LocyItemBag bag = BagList.getById(bagName);
+                                                if (bag == null){
+                                                    throw new LocyItemWarning("警告,包" + bagName + "在运行过程中被删除.(该异常不该反复出现，若反复出现，请重新创建这个包或移除该技能)");
+                                                } else {
+                                                    if (bag.hasBag(player)) {
+                                                        continue;
+                                                    } else {
+                                                        continue;
+                                                    }
+                                                }
+                                            } catch (Exception exc) {
+                                                throw new LocyItemWarning("警告,包" + bagName + "在运行过程中被删除.(该异常不该反复出现，若反复出现，请重新创建这个包或移除该技能)");
+                                            }
+                                        }
+                                        des = des.replace("%health%", String.valueOf(player.getHealth()))
+                                                .replace("%level%", String.valueOf(player.getLevel()));
+                                        des = PlaceHolderApiInvoker.doInvoke(player, des);
+                                        if (Compare.compare(des)) {
+                                            continue;
+                                        } else {
+                                            continue;
+                                        }
+                                    }
+                                }
+                                for (Skill s: litem.getAllSkill()) {
+                                    if (s.getWhenHandle() == When.IN_INVENTORY && s.getType() == SkillType.ARMOR_MAX_HEALTH) {
+                                        // Here the whole description is treated as an expression,
+                                        // not split on '~'. Only %combo%, %combokill% and %level%
+                                        // are replaced, and %health% is left as is.
+                                        String des = s.getDescription();
+                                            des = des.replace("%combo%", String.valueOf(ComboCache.getCombo(player)))
+                                                    .replace("%combokill%", String.valueOf(ComboCache.getKilled(player)))
+                                                    .replace("%level%", String.valueOf(player.getLevel()));
+                                        int d;
+                                        // The result is read as Integer or Double. Any other
+                                        // result type, or null, counts as 0.
+                                        Object obj = ItemMath.jse.eval(des);
+                                        if (obj instanceof Integer) {
+                                            d = (int) obj;
+                                        } else if (obj instanceof Double) {
+                                            double damageReally = (double) obj;
+                                            // The cast truncates toward zero, so 7.9 adds 7 and
+                                            // -2.5 adds -2.
+                                            d = (int) damageReally;
+                                        } else {
+                                            d = 0;
+                                        }
+                                        // Bonuses add up across every matching skill of every
+                                        // inventory item, and a negative result lowers the total.
+                                        maxHealth+=d;
+                                    }
+                                }
+                            }
+                        }
+                    }
+                }
+                // The armor pass only handles pieces with an ARMOR_MAX_HEALTH skill bound to
+                // ARMOR. Each worn piece is counted on its own.
+                for (ItemStack item : player.getInventory().getArmorContents()) {
+                    if (item != null && item.getType() != Material.AIR) {
+                        LItem litem = Control.get(item);
+                        if (litem != null) {
+                            boolean has = false;
+                            for (Skill s : litem.getAllSkill()) {
+                                if (s.getType() == SkillType.ARMOR_MAX_HEALTH && s.getWhenHandle() == When.ARMOR) {
+                                    has = true;
+                                    break;
+                                }
+                            }
+                            if (has) {
+                                for (Skill s : litem.getAllSkill()) {
+                                    if (s.getType() == SkillType.IF) {
+                                        String[] contains = s.getDescription().split("~");
+                                        String des = contains[0];
+                                        if (des.startsWith("has(") && des.endsWith(")")) {
+                                            String bagName = des.replace("has(", "")
+                                                    .replace(")", "");
+                                            try {
+                                                LocyItemBag bag = BagList.getById(bagName);
+                                                if (bag == null){
+                                                    throw new LocyItemWarning("警告,包" + bagName + "在运行过程中被删除.(该异常不该反复出现，若反复出现，请重新创建这个包或移除该技能)");
+                                                } else {
+                                                    if (bag.hasBag(player)) {
+                                                        continue;
+                                                    } else {
+                                                        continue;
+                                                    }
+                                                }
+                                            } catch (Exception exc) {
+                                                throw new LocyItemWarning("警告,包" + bagName + "在运行过程中被删除.(该异常不该反复出现，若反复出现，请重新创建这个包或移除该技能)");
+                                            }
+                                        }
+                                        des = des.replace("%health%", String.valueOf(player.getHealth()))
+                                                .replace("%level%", String.valueOf(player.getLevel()));
+                                        des = PlaceHolderApiInvoker.doInvoke(player, des);
+                                        if (Compare.compare(des)) {
+                                            continue;
+                                        } else {
+                                            continue;
+                                        }
+                                    }
+                                }
+                                for (Skill s : litem.getAllSkill()) {
+                                    // Only IF_ONLY_ONE_SKILL entries whose fourth field names
+                                    // ARMOR_MAX_HEALTH are handled. The same four-field and
+                                    // valid-name rule as the inventory pass applies.
+                                    if (s.getType() == SkillType.IF_ONLY_ONE_SKILL) {
+                                        String[] contains = s.getDescription().split("~");
+                                        // The first IF_ONLY_ONE_SKILL entry aimed at another skill
+                                        // type stops this scan for the item.
+                                        if (SkillType.valueOf(contains[3]) != SkillType.ARMOR_MAX_HEALTH) {
+                                            break;
+                                        }
+                                        String des = contains[0];
+                                        if (des.startsWith("has(") && des.endsWith(")")) {
+                                            String bagName = des.replace("has(", "")
+                                                    .replace(")", "");
+                                            try {
+                                                LocyItemBag bag = BagList.getById(bagName);
+                                                if (bag == null){
+                                                    throw new LocyItemWarning("警告,包" + bagName + "在运行过程中被删除.(该异常不该反复出现，若反复出现，请重新创建这个包或移除该技能)");
+                                                } else {
+                                                    if (bag.hasBag(player)) {
+                                                        continue;
+                                                    } else {
+                                                        continue;
+                                                    }
+                                                }
+                                            } catch (Exception exc) {
+                                                throw new LocyItemWarning("警告,包" + bagName + "在运行过程中被删除.(该异常不该反复出现，若反复出现，请重新创建这个包或移除该技能)");
+                                            }
+                                        }
+                                        des = des.replace("%health%", String.valueOf(player.getHealth()))
+                                                .replace("%level%", String.valueOf(player.getLevel()));
+                                        des = PlaceHolderApiInvoker.doInvoke(player, des);
+                                        if (Compare.compare(des)) {
+                                            continue;
+                                        } else {
+                                            continue;
+                                        }
+                                    }
+                                }
+                                for (Skill s: litem.getAllSkill()) {
+                                    // This filter checks IN_INVENTORY, so a worn piece only adds
+                                    // here if it has an ARMOR_MAX_HEALTH skill bound to
+                                    // IN_INVENTORY.
+                                    if (s.getWhenHandle() == When.IN_INVENTORY && s.getType() == SkillType.ARMOR_MAX_HEALTH) {
+                                        String des = s.getDescription();
+                                        des = des.replace("%combo%", String.valueOf(ComboCache.getCombo(player)))
+                                                .replace("%combokill%", String.valueOf(ComboCache.getKilled(player)))
+                                                .replace("%level%", String.valueOf(player.getLevel()));
+                                        int d;
+                                        // Same evaluation rule as the inventory pass: Integer or
+                                        // Double results are truncated toward zero, and anything
+                                        // else adds 0.
+                                        Object obj = ItemMath.jse.eval(des);
+                                        if (obj instanceof Integer) {
+                                            d = (int) obj;
+                                        } else if (obj instanceof Double) {
+                                            double damageReally = (double) obj;
+                                            d = (int) damageReally;
+                                        } else {
+                                            d = 0;
+                                        }
+                                        maxHealth+=d;
+                                    }
+                                }
+                            }
+                        }
+                    }
+                }
+            }
+        } catch (Exception ignored) {}
+    }
+}

@@ -1,0 +1,28 @@
+package com.pelrira.locyitem.util;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+
+public class Manager {
+	private final List<String> runned = new ArrayList<>();
+	private final HashMap<String, Integer> cache = new HashMap<>();
+	Calculator js = new Calculator();
+	
+	/**
+	 * Results are cached per exact expression string, so a repeated expression is not recomputed.
+	 * The result is cast to int.
+	 */
+	public int eval(String exp) {
+		if (this.runned.contains(exp)) {
+			return this.cache.get(exp);
+		}
+		
+		this.js = new Calculator();
+		int returns = (int) this.js.calculate(exp);
+		this.runned.add(exp);
+		this.cache.put(exp, returns);
+		
+		return returns;
+	}
+}

@@ -229,6 +229,7 @@ public class Main extends JavaPlugin {
         langDefault.put("UpperGui.noSuchItem", "&e&l>>> &7物品不足");
         langDefault.put("UpperGui.fail", "&e&l>>> &7强化失败");
         langDefault.put("UpperGui.success", "&e&l>>> &7强化成功");
+        langDefault.put("updateUrl", "http://www.forum.example/locyitem-version.txt");
         HashMap<String, Object> damageDefault = new HashMap<>();
         damageDefault.put("enable", false);
         damageDefault.put("msg",

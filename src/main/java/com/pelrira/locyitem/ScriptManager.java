@@ -6,11 +6,9 @@ import java.io.BufferedReader;
 import java.io.BufferedWriter;
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileWriter;
+import java.io.FileOutputStream;
 import java.io.InputStreamReader;
-import java.net.URLDecoder;
-import java.nio.file.Path;
-import java.nio.file.Paths;
+import java.io.OutputStreamWriter;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -75,18 +73,9 @@ public final class ScriptManager {
                         ClassClassPath classPath = new ClassClassPath(target);
                         pool.insertClassPath(classPath);
 
-                        // Cuts the first six characters of the code-source URL. For
-                        // "jar:file:/..." that leaves "le:/...", and for "file:/C:/..." it leaves
-                        // "C:/...".
-                        Path path = Paths.get(Bukkit.class.getProtectionDomain().getCodeSource().getLocation().toString().substring(6));
-
-                        // Decodes percent escapes such as "%20" in the server jar path.
-                        String pathS = URLDecoder.decode(path.toFile().getAbsolutePath(), "UTF-8");
-                        // When the URL began with "jar:file:", cutting six characters leaves "le:"
-                        // in front, so it is removed here.
-                        if (pathS.startsWith("le:")) {
-                            pathS = pathS.replace("le:", "");
-                        }
+                        // The server jar's path, read from its code-source URL as a URI, which
+                        // keeps the leading "/" and decodes percent escapes such as "%20".
+                        String pathS = new File(Bukkit.class.getProtectionDomain().getCodeSource().getLocation().toURI()).getPath();
                         // Puts the server jar on the pool's class path so Bukkit types resolve
                         // inside scripts.
                         pool.insertClassPath(pathS);
@@ -158,8 +147,8 @@ public final class ScriptManager {
     }
 
     /**
-     * Writes the sample script once, creating its folders first. An existing file is left as it
-     * is.
+     * Writes the sample script once, in GBK as tryLoadScripts reads it, creating its folders
+     * first. An existing file is left as it is.
      */
     public static void createNormal() {
         if (hasNormal()) {
@@ -169,7 +158,7 @@ public final class ScriptManager {
         file.getParentFile().mkdirs();
         try {
             file.createNewFile();
-            FileWriter writer = new FileWriter(file);
+            OutputStreamWriter writer = new OutputStreamWriter(new FileOutputStream(file), "GBK");
             BufferedWriter bw = new BufferedWriter(writer);
             bw.write("player.sendMessage(\"§e§l你好 Locyitem脚本!\");\n");
             bw.write("player.launchProjectile(Fireball.class, player.getVelocity());\n");

@@ -4,6 +4,7 @@ import com.pelrira.locyitem.Exception.LocyItemWarning;
 import com.pelrira.locyitem.api.Skill;
 import com.pelrira.locyitem.api.SkillType;
 import com.pelrira.locyitem.api.When;
+import com.pelrira.locyitem.events.notice.OnJoin;
 import com.pelrira.locyitem.util.BagList;
 import com.pelrira.locyitem.util.Compare;
 import com.pelrira.locyitem.util.Control;
@@ -163,14 +164,10 @@ public class SetMaxHealthListener implements Listener {
                         double damageReally = (double) obj;
                         d = (int) damageReally;
                     }
-                    // With health 18, max 20 and d 5, the sum 23 exceeds 20, so health is filled
-                    // to 20 and the maximum is left unchanged. With health 10 and d 8, the maximum
-                    // becomes 8 instead. Filling health returns before any later skill runs.
-                    if (e.getPlayer().getHealth() + d > e.getPlayer().getMaxHealth()) {
-                        e.getPlayer().setHealth(e.getPlayer().getMaxHealth());
-                        return;
-                    }
+                    // The new maximum also becomes the player's base, which the every-second
+                    // ItemHealthListener total starts from.
                     e.getPlayer().setMaxHealth(d);
+                    OnJoin.maxHealth.put(e.getPlayer().getName(), (double) d);
                 } catch (Exception e1) {
                     e1.printStackTrace();
                     continue;

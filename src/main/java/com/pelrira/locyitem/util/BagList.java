@@ -21,6 +21,7 @@ public final class BagList {
 	 * Loads one bag per top-level key of the bag save file.
 	 */
 	public static boolean update() {
+		contains.clear();
 		for (String name : Main.bagSave.getKeys(false)) {
 			bagList.put(name, LocyItemBag.searchById(name));
 			contains.add(LocyItemBag.searchById(name));

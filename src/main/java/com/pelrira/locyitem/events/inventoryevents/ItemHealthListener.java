@@ -103,17 +103,17 @@ public class ItemHealthListener implements InventoryEvent {
                                     }
                                 }
                                 for (Skill s : litem.getAllSkill()) {
-                                    if (s.getType() == SkillType.ARMOR_MAX_HEALTH) {
+                                    if (s.getType() == SkillType.IF_ONLY_ONE_SKILL) {
                                         String[] contains = s.getDescription().split("~");
                                         // contains[3] must be an exact SkillType constant name.
                                         // Fewer than four fields throws
                                         // ArrayIndexOutOfBoundsException, and an unknown name
                                         // throws IllegalArgumentException. Both end the tick
                                         // through the outer catch.
-                                        if (SkillType.valueOf(contains[3]) != SkillType.FIREBALL) {
-                                            // The first ARMOR_MAX_HEALTH skill whose fourth field
-                                            // is not FIREBALL stops this scan, so later skills on
-                                            // the item are not looked at.
+                                        if (SkillType.valueOf(contains[3]) != SkillType.ARMOR_MAX_HEALTH) {
+                                            // The first IF_ONLY_ONE_SKILL skill whose fourth field
+                                            // is not ARMOR_MAX_HEALTH stops this scan, so later
+                                            // skills on the item are not looked at.
                                             break;
                                         }
                                         String des = contains[0];
@@ -264,10 +264,8 @@ public class ItemHealthListener implements InventoryEvent {
                                     }
                                 }
                                 for (Skill s: litem.getAllSkill()) {
-                                    // This filter checks IN_INVENTORY, so a worn piece only adds
-                                    // here if it has an ARMOR_MAX_HEALTH skill bound to
-                                    // IN_INVENTORY.
-                                    if (s.getWhenHandle() == When.IN_INVENTORY && s.getType() == SkillType.ARMOR_MAX_HEALTH) {
+                                    // A worn piece adds its ARMOR_MAX_HEALTH skills bound to ARMOR.
+                                    if (s.getWhenHandle() == When.ARMOR && s.getType() == SkillType.ARMOR_MAX_HEALTH) {
                                         String des = s.getDescription();
                                         des = des.replace("%combo%", String.valueOf(ComboCache.getCombo(player)))
                                                 .replace("%combokill%", String.valueOf(ComboCache.getKilled(player)))
@@ -292,6 +290,7 @@ public class ItemHealthListener implements InventoryEvent {
                         }
                     }
                 }
+                player.setMaxHealth(maxHealth);
             }
         } catch (Exception ignored) {}
     }

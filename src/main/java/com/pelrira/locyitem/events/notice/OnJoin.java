@@ -10,8 +10,9 @@ import org.bukkit.event.Listener;
 import org.bukkit.event.player.PlayerJoinEvent;
 
 /**
- * Keyed by player name, holding the max health seen when the entry was first added. Lookup ignores
- * case, so a rejoin never overwrites an existing value.
+ * Keyed by player name, holding the base max health: the one seen when the entry was first added,
+ * or the last one a SET_MAX_HEALTH skill set. Lookup ignores case, so a rejoin never overwrites an
+ * existing value.
  */
 public class OnJoin implements Listener {
     public static HashMap<String, Double> maxHealth = new HashMap<>();
@@ -26,7 +27,7 @@ public class OnJoin implements Listener {
             }
         }
         if (!has) {
-            maxHealth.put(e.getPlayer().getDisplayName(), e.getPlayer().getMaxHealth());
+            maxHealth.put(e.getPlayer().getName(), e.getPlayer().getMaxHealth());
         }
         if (e.getPlayer().isOp()) {
             // The status report for operators is sent 20 ticks later, about one second at the

@@ -6,7 +6,6 @@ import org.bukkit.entity.Entity;
 import org.bukkit.entity.EntityType;
 import org.bukkit.entity.LivingEntity;
 
-import java.lang.reflect.Array;
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
@@ -15,8 +14,8 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * The entity behind a proxy: a call the requested interface shares with Entity goes to it,
- * getShooter() gives the launching entity, anything else returns null / 0 / false.
+ * The entity behind a proxy: the requested interfaces declare only Entity's members, and every
+ * call goes to this entity. It also remembers the shooter (for the killer of a projectile hit).
  */
 public class StandInProjectile extends StandInEntity implements InvocationHandler {
     private static final Map<String, String> TYPES = new HashMap<String, String>();
@@ -54,33 +53,20 @@ public class StandInProjectile extends StandInEntity implements InvocationHandle
         return ((StandInProjectile) Proxy.getInvocationHandler(proxy)).shooter;
     }
 
-    public LivingEntity getShooter() {
-        return shooter;
-    }
-
     public Object invoke(Object proxy, Method method, Object[] args) throws Throwable {
-        String name = method.getName();
         if (method.getDeclaringClass() == Object.class) {
-            if (name.equals("equals")) {
+            if (method.getName().equals("equals")) {
                 return proxy == args[0];
             }
-            if (name.equals("hashCode")) {
+            if (method.getName().equals("hashCode")) {
                 return System.identityHashCode(proxy);
             }
             return kind.getSimpleName() + "[" + getUniqueId() + "]";
         }
-        if (name.equals("getShooter")) {
-            return shooter;
+        try {
+            return method.invoke(this, args);
+        } catch (InvocationTargetException e) {
+            throw e.getCause();
         }
-        if (method.getDeclaringClass().isInstance(this)) {
-            try {
-                return method.invoke(this, args);
-            } catch (InvocationTargetException e) {
-                throw e.getCause();
-            }
-        }
-        Class<?> result = method.getReturnType();
-        // The element of a new one-element array is the type's default (0, false) boxed, or null.
-        return result.isPrimitive() && result != void.class ? Array.get(Array.newInstance(result, 1), 0) : null;
     }
 }

@@ -1,0 +1,67 @@
+package locyitem;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.util.List;
+
+import org.bukkit.entity.Fireball;
+import org.bukkit.entity.Projectile;
+import org.bukkit.inventory.ItemStack;
+import org.junit.jupiter.api.Test;
+
+import standin.StandInPlayer;
+
+/** Issue 6: the jobs its mends make reach their result. */
+class MendsTest extends PluginTest {
+    @Test
+    void carriedAndWornItemsRaiseMaxHealthWhileThere() throws Exception {
+        ItemStack charm = item("charm", "§dCharm", "ARMOR_MAX_HEALTH-IN_INVENTORY*10");
+        ItemStack helmet = item("helmet", "§dHelmet", "ARMOR_MAX_HEALTH-ARMOR*4");
+        enable();
+        StandInPlayer p = join("Steve");
+        p.getInventory().setItem(5, charm);
+        p.getInventory().setArmorContents(new ItemStack[] {null, null, null, helmet});
+        server.tick(20);
+        assertEquals(34, p.getMaxHealth());
+        p.getInventory().setItem(5, null);
+        p.getInventory().setArmorContents(null);
+        server.tick(20);
+        assertEquals(20, p.getMaxHealth());
+    }
+
+    @Test
+    void setMaxHealthRaisesTheMaxAndItStays() throws Exception {
+        ItemStack heart = item("heart", "§cHeart", "SET_MAX_HEALTH-RIGHT_CLICK*40");
+        enable();
+        StandInPlayer p = holding(heart);
+        server.rightClick(p);
+        assertEquals(40, p.getMaxHealth());
+        server.tick(20);
+        assertEquals(40, p.getMaxHealth());
+    }
+
+    @Test
+    void bagListNamesEachBagOnce() throws Exception {
+        item("sword1", "§aSword");
+        enable();
+        console("libag put bag1 sword1");
+        console("libag put bag2 sword1");
+        console("libag list");
+        List<String> messages = server.getConsoleMessages();
+        assertEquals("§7所有的包: bag1,bag2", messages.get(messages.size() - 1));
+    }
+
+    @Test
+    void scriptSkillRunsTheSampleScript() throws Exception {
+        ItemStack staff = item("staff", "§5Staff", "SCRIPT-RIGHT_CLICK*TestScript");
+        enable();
+        StandInPlayer p = holding(staff);
+        server.rightClick(p);
+        assertTrue(p.getMessages().contains("§e§l你好 Locyitem脚本!"), p.getMessages().toString());
+        assertTrue(p.getMessages().contains("§7这是一个发射火球的脚本!"));
+        List<Projectile> launched = server.getWorld().getLaunched();
+        assertEquals(1, launched.size());
+        assertTrue(launched.get(0) instanceof Fireball);
+    }
+}

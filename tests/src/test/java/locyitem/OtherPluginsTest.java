@@ -18,17 +18,11 @@ import standin.StandInPlayer;
 class OtherPluginsTest extends PluginTest {
     private static final String CIRCLE = "CIRCLE-RIGHT_CLICK*3~FLAME~4~2";
 
-    /** The surefire property is papi.jar while enable("PlaceholderAPI") reads placeholderapi.jar. */
-    private void enableWith(String... standIns) throws Exception {
-        System.setProperty("placeholderapi.jar", System.getProperty("papi.jar"));
-        enable(standIns);
-    }
-
     @Test
     void placeholderInIfGatePassesOrCancels() throws Exception {
         ItemStack wand = item("wand", "§aWand", "IF-PASSIVE*%player_level%>=5~null~null",
                 "SEND_MESSAGE-RIGHT_CLICK*§aHello");
-        enableWith("PlaceholderAPI");
+        enable("PlaceholderAPI");
         StandInPlayer p = holding(wand);
         assertTrue(server.rightClick(p).isCancelled());
         assertFalse(p.getMessages().contains("§aHello"));
@@ -41,7 +35,7 @@ class OtherPluginsTest extends PluginTest {
     @Test
     void circleSparesCitizensNpc() throws Exception {
         ItemStack ring = item("ring", "§bRing", CIRCLE);
-        enableWith("Citizens");
+        enable("Citizens");
         StandInPlayer p = holding(ring);
         StandInLivingEntity npc = mob(0, 64, 3);
         npc.setMetadata("NPC", new FixedMetadataValue(plugin, true));
@@ -55,7 +49,7 @@ class OtherPluginsTest extends PluginTest {
     @Test
     void circleHurtsNobodyInsideResidenceWithoutPvp() throws Exception {
         ItemStack ring = item("ring", "§bRing", CIRCLE);
-        enableWith("Residence");
+        enable("Residence");
         ResidenceApi.getResidenceManager().addResidence("spawn", new Location(server.getWorld(), -10, 0, -10),
                 new Location(server.getWorld(), 10, 255, 10), false);
         StandInPlayer p = holding(ring);

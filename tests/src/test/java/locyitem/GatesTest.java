@@ -1,0 +1,101 @@
+package locyitem;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+
+import org.bukkit.Material;
+import org.bukkit.inventory.ItemStack;
+import org.bukkit.inventory.meta.ItemMeta;
+import org.junit.jupiter.api.Test;
+
+import standin.StandInPlayer;
+
+/** The rules every click skill rests on: IF, IF_ONLY_ONE_SKILL, the click side, the item match, Compare. */
+class GatesTest extends PluginTest {
+    private boolean warned(String text) {
+        return server.getErrors().stream().anyMatch(t -> String.valueOf(t.getMessage()).contains(text));
+    }
+
+    @Test
+    void ifGateChecksComparisonsAndBags() throws Exception {
+        ItemStack hp = item("hp", "§aHp", "IF-PASSIVE*%health%>10", "SEND_MESSAGE-RIGHT_CLICK*hp");
+        ItemStack bag = item("bag", "§aBag", "IF-PASSIVE*has(bag1)", "SEND_MESSAGE-RIGHT_CLICK*bag");
+        ItemStack gone = item("gone", "§aGone", "IF-PASSIVE*has(gone)", "SEND_MESSAGE-RIGHT_CLICK*gone");
+        ItemStack gem = item("gem", "§bGem");
+        enable();
+        console("libag put bag1 gem");
+        StandInPlayer p = holding(hp);
+        server.rightClick(p);
+        p.setHealth(5);
+        assertTrue(server.rightClick(p).isCancelled());
+        p.setItemInHand(bag);
+        assertTrue(server.rightClick(p).isCancelled());
+        p.getInventory().setItem(5, gem);
+        server.rightClick(p);
+        p.setItemInHand(gone);
+        server.rightClick(p);
+        assertEquals(Arrays.asList("hp", "bag"), p.getMessages());
+        assertTrue(warned("包gone在运行过程中被删除"));
+    }
+
+    @Test
+    void ifOnlyOneSkillGatesOnlyItsTypeAndSpeaksOnRightClick() throws Exception {
+        ItemStack held = item("one", "§aOne", "IF_ONLY_ONE_SKILL-PASSIVE*%level%>=10~&aGo~&cNeed 10~SOUND",
+                "SOUND-RIGHT_CLICK*ENTITY_PLAYER_LEVELUP~1~1", "POTION-RIGHT_CLICK*SPEED~200~1");
+        enable();
+        StandInPlayer p = holding(held);
+        server.leftClick(p);
+        assertEquals(Collections.emptyList(), p.getMessages());
+        server.rightClick(p);
+        assertEquals(Collections.singletonList("§cNeed 10"), p.getMessages());
+        assertEquals(Collections.emptyList(), server.getWorld().getSounds());
+        assertEquals(1, p.getPotionEffects().size());
+        p.setLevel(10);
+        server.rightClick(p);
+        assertEquals(Arrays.asList("§cNeed 10", "§aGo"), p.getMessages());
+        assertEquals(Collections.singletonList("ENTITY_PLAYER_LEVELUP"), server.getWorld().getSounds());
+    }
+
+    @Test
+    void skillsFireOnlyForTheirClickSideAndTheExactItemName() throws Exception {
+        ItemStack held = item("msg", "§aMsg", "SEND_MESSAGE-RIGHT_CLICK*hi");
+        enable();
+        StandInPlayer p = holding(held);
+        server.leftClick(p);
+        ItemStack other = held.clone();
+        other.setItemMeta(null);
+        p.setItemInHand(other);
+        server.rightClick(p);
+        other = new ItemStack(Material.IRON_SWORD);
+        ItemMeta meta = other.getItemMeta();
+        meta.setDisplayName("§aMs");
+        other.setItemMeta(meta);
+        p.setItemInHand(other);
+        server.rightClick(p);
+        assertEquals(Collections.emptyList(), p.getMessages());
+        assertEquals(Collections.emptyList(), server.getErrors());
+    }
+
+    @Test
+    void compareOperatorsInIfLines() throws Exception {
+        String[] conditions = {"3>2", "2>3", "2<3", "3<2", "3>=3", "2>=3", "3<=3", "4<=3", "2!=3", "3!=3", "3"};
+        List<ItemStack> items = new ArrayList<>();
+        for (int i = 0; i < conditions.length; i++) {
+            items.add(item("c" + i, "§c" + i, "IF-PASSIVE*" + conditions[i], "SEND_MESSAGE-RIGHT_CLICK*" + conditions[i]));
+        }
+        enable();
+        StandInPlayer p = join("Steve");
+        for (ItemStack held : items) {
+            p.setItemInHand(held);
+            server.rightClick(p);
+        }
+        assertEquals(Arrays.asList("3>2", "2<3", "3>=3", "3<=3", "2!=3"), p.getMessages());
+        assertTrue(warned("不等式错误."));
+    }
+}

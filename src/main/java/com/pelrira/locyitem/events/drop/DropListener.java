@@ -30,11 +30,11 @@ public class DropListener implements Listener {
     }
 
     /**
-     * Math.random()*101 lies in [0, 101). A pax of 50 succeeds about 50/101 of the time, 101 or
-     * more always succeeds, and 0 or less never does.
+     * Math.random()*100 lies in [0, 100). A pax of 50 succeeds half the time, 100 or more always
+     * succeeds, and 0 or less never does.
      */
     public boolean randomPAX(int pax) {
-        if (Math.random()*101 < pax) {
+        if (Math.random()*100 < pax) {
             return true;
         }
         return false;

@@ -141,11 +141,11 @@ public class GuiMain implements Listener {
     }
 
     /**
-     * Math.random() * 101 falls in [0, 101), so pax 50 succeeds 50 times in 101 (about 49.5%). Pax
-     * 0 or less never succeeds, and 101 or more always does.
+     * Math.random() * 100 falls in [0, 100), so pax 50 succeeds half the time. Pax 0 or less never
+     * succeeds, and 100 or more always does.
      */
     public boolean randomPAX(int pax) {
-        if (Math.random() * 101 < pax) {
+        if (Math.random() * 100 < pax) {
             return true;
         }
         return false;

@@ -24,13 +24,6 @@ import standin.StandInPlayer;
 class CommandsTest extends PluginTest {
     private static final String TAG = "§7[§aLocyItem§7]";
 
-    /** The console's answer to the line. */
-    private List<String> says(String line) {
-        int from = server.getConsoleMessages().size();
-        console(line);
-        return new ArrayList<>(server.getConsoleMessages().subList(from, server.getConsoleMessages().size()));
-    }
-
     /** Writes a file under plugins/LocyItem before enable(). */
     private void file(String name, String... lines) throws Exception {
         Files.write(new File("plugins/LocyItem/" + name).toPath(), String.join("\n", lines).getBytes(StandardCharsets.UTF_8));
@@ -44,16 +37,6 @@ class CommandsTest extends PluginTest {
 
     private FileConfiguration upper() throws Exception {
         return (FileConfiguration) staticField("configuration.Upper", "upper");
-    }
-
-    private List<String> names(StandInPlayer player) {
-        List<String> names = new ArrayList<>();
-        for (ItemStack stack : player.getInventory().getContents()) {
-            if (stack != null) {
-                names.add(stack.getItemMeta().getDisplayName());
-            }
-        }
-        return names;
     }
 
     /** A LocyItem method, called as another plug-in calls it. */

@@ -22,23 +22,6 @@ import standin.StandInPlayer;
 class ItemCommandTest extends PluginTest {
     private static final String TAG = "§7[§aLocyItem§7]";
 
-    /** The console's answer to the line. */
-    private List<String> says(String line) {
-        int from = server.getConsoleMessages().size();
-        console(line);
-        return new ArrayList<>(server.getConsoleMessages().subList(from, server.getConsoleMessages().size()));
-    }
-
-    private List<String> names(StandInPlayer player) {
-        List<String> names = new ArrayList<>();
-        for (ItemStack stack : player.getInventory().getContents()) {
-            if (stack != null) {
-                names.add(stack.getItemMeta().getDisplayName());
-            }
-        }
-        return names;
-    }
-
     @Test
     void createWritesANewTestItem() throws Exception {
         enable();

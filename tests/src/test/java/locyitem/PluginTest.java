@@ -5,8 +5,10 @@ import java.io.IOException;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Comparator;
+import java.util.List;
 import java.util.stream.Stream;
 
 import org.bukkit.Location;
@@ -94,6 +96,24 @@ public abstract class PluginTest {
 
     protected boolean console(String line) {
         return server.dispatchCommand(server.getConsoleSender(), line);
+    }
+
+    /** The console's answer to the line. */
+    protected List<String> says(String line) {
+        int from = server.getConsoleMessages().size();
+        console(line);
+        return new ArrayList<>(server.getConsoleMessages().subList(from, server.getConsoleMessages().size()));
+    }
+
+    /** The display names of the stacks in the player's inventory. */
+    protected List<String> names(StandInPlayer player) {
+        List<String> names = new ArrayList<>();
+        for (ItemStack stack : player.getInventory().getContents()) {
+            if (stack != null) {
+                names.add(stack.getItemMeta().getDisplayName());
+            }
+        }
+        return names;
     }
 
     /** A plug-in class, as the plug-in's own class loader sees it. */

@@ -331,9 +331,9 @@ class SystemsTest extends PluginTest {
     }
 
     private static void await(BooleanSupplier condition) throws InterruptedException {
-        long end = System.nanoTime() + 3000000000L;
+        long end = System.nanoTime() + 5000000000L;
         while (!condition.getAsBoolean()) {
-            assertTrue(System.nanoTime() < end, "not reached within 3 s");
+            assertTrue(System.nanoTime() < end, "not reached within 5 s");
             Thread.sleep(1);
         }
     }

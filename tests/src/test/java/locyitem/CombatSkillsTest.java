@@ -118,6 +118,15 @@ class CombatSkillsTest extends PluginTest {
     }
 
     @Test
+    void knifeReachesAMobTwelveBlocksAlongTheView() throws Exception {
+        StandInPlayer p = caster("KNIFE-RIGHT_CLICK*4~10~-1~267");
+        StandInLivingEntity far = mob(0, 64, 12);
+        server.rightClick(p);
+        server.tick(60);
+        assertEquals(16, far.getHealth());
+    }
+
+    @Test
     void entityTeleportHitsTargetAndLandsBehindIt() throws Exception {
         StandInPlayer p = caster("Entity_TELEPORT-RIGHT_CLICK*5~10~t");
         StandInLivingEntity zombie = mob(0, 64, 5);

@@ -164,13 +164,16 @@ class EffectSkillsTest extends PluginTest {
         enable();
         StandInPlayer p = holding(held);
         server.rightClick(p);
+        server.tick();
         assertTrue(server.rightClick(p).isCancelled());
-        server.tick(40);
+        server.tick(39);
         server.rightClick(p);
-        server.tick(60);
+        server.tick(59);
+        assertTrue(server.rightClick(p).isCancelled());
+        server.tick();
         server.rightClick(p);
         // (The join notice arrives in between.)
-        assertEquals(Arrays.asList("go", "§cwait 5", "§cwait 3", "go"),
+        assertEquals(Arrays.asList("go", "§cwait 5", "§cwait 3", "§cwait 1", "go"),
                 p.getMessages().stream().filter(m -> m.equals("go") || m.startsWith("§cwait")).collect(Collectors.toList()));
     }
 

@@ -63,6 +63,31 @@ class GatesTest extends PluginTest {
     }
 
     @Test
+    void ifOnlyOneSkillForAnotherTypeLeavesMessageAndOnceAlone() throws Exception {
+        ItemStack held = item("one", "§aOne", "IF_ONLY_ONE_SKILL-PASSIVE*%level%>=10~null~null~FIREBALL",
+                "SEND_MESSAGE-RIGHT_CLICK*hi", "ONCE-RIGHT_CLICK*").clone();
+        held.setAmount(2);
+        enable();
+        StandInPlayer p = holding(held);
+        server.rightClick(p);
+        assertEquals(Collections.singletonList("hi"), p.getMessages());
+        assertEquals(1, p.getItemInHand().getAmount());
+    }
+
+    @Test
+    void onceUsesNothingOnTheOtherSideOrDuringACooldown() throws Exception {
+        ItemStack held = item("once", "§aOnce", "CD-RIGHT_CLICK*5", "ONCE-RIGHT_CLICK*").clone();
+        held.setAmount(3);
+        enable();
+        StandInPlayer p = holding(held);
+        server.leftClick(p);
+        assertEquals(3, p.getItemInHand().getAmount());
+        server.rightClick(p);
+        server.rightClick(p);
+        assertEquals(2, p.getItemInHand().getAmount());
+    }
+
+    @Test
     void skillsFireOnlyForTheirClickSideAndTheExactItemName() throws Exception {
         ItemStack held = item("msg", "§aMsg", "SEND_MESSAGE-RIGHT_CLICK*hi");
         enable();

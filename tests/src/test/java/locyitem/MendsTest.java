@@ -12,7 +12,7 @@ import org.junit.jupiter.api.Test;
 
 import standin.StandInPlayer;
 
-/** Issue 6: the jobs its mends make reach their result. */
+/** Issues 6 and 11: the jobs their mends make reach their result. */
 class MendsTest extends PluginTest {
     @Test
     void carriedAndWornItemsRaiseMaxHealthWhileThere() throws Exception {
@@ -28,6 +28,26 @@ class MendsTest extends PluginTest {
         p.getInventory().setArmorContents(null);
         server.tick(20);
         assertEquals(20, p.getMaxHealth());
+    }
+
+    @Test
+    void failingGatesWithholdTheirItemsMaxHealthBonus() throws Exception {
+        ItemStack charm = item("charm", "§dCharm", "IF-PASSIVE*%level%>10~null~null", "ARMOR_MAX_HEALTH-IN_INVENTORY*10");
+        ItemStack helmet = item("helmet", "§dHelmet", "IF_ONLY_ONE_SKILL-PASSIVE*has(bag1)~null~null~ARMOR_MAX_HEALTH",
+                "ARMOR_MAX_HEALTH-ARMOR*4");
+        ItemStack gem = item("gem", "§eGem");
+        enable();
+        console("libag put bag1 gem");
+        StandInPlayer p = join("Steve");
+        p.setLevel(3);
+        p.getInventory().setItem(5, charm);
+        p.getInventory().setArmorContents(new ItemStack[] {null, null, null, helmet});
+        server.tick(20);
+        assertEquals(20, p.getMaxHealth());
+        p.setLevel(11);
+        p.getInventory().setItem(6, gem);
+        server.tick(20);
+        assertEquals(34, p.getMaxHealth());
     }
 
     @Test

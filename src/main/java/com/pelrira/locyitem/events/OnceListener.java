@@ -3,9 +3,11 @@ package com.pelrira.locyitem.events;
 import com.pelrira.locyitem.Exception.LocyItemWarning;
 import com.pelrira.locyitem.api.Skill;
 import com.pelrira.locyitem.api.SkillType;
+import com.pelrira.locyitem.api.When;
 import com.pelrira.locyitem.util.BagList;
 import com.pelrira.locyitem.util.Compare;
 import com.pelrira.locyitem.util.Control;
+import com.pelrira.locyitem.util.Cooldown;
 import com.pelrira.locyitem.util.LItem;
 import com.pelrira.locyitem.util.LocyItemBag;
 import com.pelrira.locyitem.util.papi.PlaceHolderApiInvoker;
@@ -14,6 +16,7 @@ import org.bukkit.Material;
 import org.bukkit.event.EventHandler;
 import org.bukkit.event.EventPriority;
 import org.bukkit.event.Listener;
+import org.bukkit.event.block.Action;
 import org.bukkit.event.player.PlayerInteractEvent;
 import org.bukkit.inventory.ItemStack;
 
@@ -33,8 +36,11 @@ public class OnceListener implements Listener {
         if (litem == null) {
             return;
         }
+        // While the item is cooling down nothing is consumed.
+        if (Cooldown.isCd(item)) {
+            return;
+        }
             // Any failing IF condition cancels the click and returns before anything is consumed.
-            // Cooldown is not checked in this listener.
             for (Skill s : litem.getAllSkill()) {
                 if (s.getType() == SkillType.IF) {
                     String[] contains = s.getDescription().split("~");
@@ -66,11 +72,14 @@ public class OnceListener implements Listener {
                     }
                 }
             }
-            // Here IF_ONLY_ONE_SKILL conditions are enforced whatever their target skill type is.
-            // No success or failure messages are sent.
+            // Here IF_ONLY_ONE_SKILL conditions are enforced only when their fourth field names
+            // ONCE. No success or failure messages are sent.
             for (Skill s : litem.getAllSkill()) {
                 if (s.getType() == SkillType.IF_ONLY_ONE_SKILL) {
                     String[] contains = s.getDescription().split("~");
+                    if (SkillType.valueOf(contains[3]) != SkillType.ONCE) {
+                        continue;
+                    }
                     String des = contains[0];
                     if (des.startsWith("has(") && des.endsWith(")")) {
                         String bagName = des.replace("has(", "").replace(")", "");
@@ -99,6 +108,10 @@ public class OnceListener implements Listener {
             }
             for (Skill s : litem.getAllSkill()) {
                 if (s.getType() == SkillType.ONCE) {
+                    if (!(s.getWhenHandle() == When.RIGHT_CLICK && (e.getAction() == Action.RIGHT_CLICK_AIR || e.getAction() == Action.RIGHT_CLICK_BLOCK))
+                            && !(s.getWhenHandle() == When.LEFT_CLICK && (e.getAction() == Action.LEFT_CLICK_AIR || e.getAction() == Action.LEFT_CLICK_BLOCK))) {
+                        continue;
+                    }
                     // Consumption acts on the stack returned by getItemInHand, not on the event's
                     // item reference.
                     if (e.getPlayer().getItemInHand() != null && e.getPlayer().getItemInHand().hasItemMeta()) {
@@ -114,8 +127,8 @@ public class OnceListener implements Listener {
                         // Resends the inventory so the client shows the changed hand slot.
                         e.getPlayer().updateInventory();
                     }
-                    // Only the first ONCE skill is acted on, so at most one item is taken per
-                    // click. The method also returns when the hand holds nothing with meta.
+                    // Only the first ONCE skill of the clicked side is acted on, so at most one item
+                    // is taken per click. The method also returns when the hand holds nothing with meta.
                     return;
                 }
             }

@@ -73,10 +73,14 @@ public class SendMsgListener implements Listener {
             }
         }
         for (Skill s : litem.getAllSkill()) {
-            // Here IF_ONLY_ONE_SKILL entries are checked just like IF entries. Their target type
-            // and message parts are ignored, and any failure cancels the click silently.
+            // Here IF_ONLY_ONE_SKILL entries whose fourth field names SEND_MESSAGE are checked just
+            // like IF entries. Their message parts are ignored, and any failure cancels the click
+            // silently.
             if (s.getType() == SkillType.IF_ONLY_ONE_SKILL) {
                 String[] contains = s.getDescription().split("~");
+                if (SkillType.valueOf(contains[3]) != SkillType.SEND_MESSAGE) {
+                    continue;
+                }
                 String des = contains[0];
                 if (des.startsWith("has(") && des.endsWith(")")) {
                     String bagName = des.replace("has(", "").replace(")", "");

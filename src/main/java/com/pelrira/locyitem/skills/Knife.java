@@ -88,9 +88,8 @@ public final class Knife {
                             }
                         }
                     }
-                    // multiply changes v in place, so the factors compound: steps are 0.5, 0.5,
-                    // 0.75, 1.5 blocks and so on.
-                    as.teleport(as.getLocation().add(v.multiply(i / 2.0)));
+                    // Each step is half a block longer than the last: 0.5, 1, 1.5 blocks and so on.
+                    as.teleport(as.getLocation().add(v.clone().multiply(i / 2.0)));
                 }
 
             }

@@ -18,8 +18,8 @@ public final class Cooldown {
 		Cooldown.cdMap.put(id.getItemMeta().getDisplayName(), true);
 		Cooldown.cdTimeMap.put(id.getItemMeta().getDisplayName(), sec);
 		
-		// Runs at once and then every 20 ticks. With sec=3 the entries are removed on the third
-		// run, about two seconds after the call.
+		// Runs every 20 ticks from one second after the call. With sec=3 the entries are removed on
+		// the third run, three seconds after the call.
 		new BukkitRunnable() {
 			Long time = sec;
 			
@@ -41,7 +41,7 @@ public final class Cooldown {
 					}
 				}
 			}
-		}.runTaskTimer(Main.getInstance(), 0L, 20L);
+		}.runTaskTimer(Main.getInstance(), 20L, 20L);
 	}
 	
 	public static Long getCdTime(ItemStack id) {

@@ -42,6 +42,8 @@ public class ItemHealthListener implements InventoryEvent {
                         break;
                     }
                 }
+                // A failing IF or IF_ONLY_ONE_SKILL gate withholds that item's bonus.
+                carried:
                 for (ItemStack item: player.getInventory().getContents()) {
                     if (item != null && item.getType() != Material.AIR) {
                         // Control.get gives null for stacks that are not plugin items, and those
@@ -82,7 +84,7 @@ public class ItemHealthListener implements InventoryEvent {
                                                     if (bag.hasBag(player)) {
                                                         continue;
                                                     } else {
-                                                        continue;
+                                                        continue carried;
                                                     }
                                                 }
                                             } catch (Exception exc) {
@@ -98,7 +100,7 @@ public class ItemHealthListener implements InventoryEvent {
                                         if (Compare.compare(des)) {
                                             continue;
                                         } else {
-                                            continue;
+                                            continue carried;
                                         }
                                     }
                                 }
@@ -128,7 +130,7 @@ public class ItemHealthListener implements InventoryEvent {
                                                     if (bag.hasBag(player)) {
                                                         continue;
                                                     } else {
-                                                        continue;
+                                                        continue carried;
                                                     }
                                                 }
                                             } catch (Exception exc) {
@@ -141,7 +143,7 @@ public class ItemHealthListener implements InventoryEvent {
                                         if (Compare.compare(des)) {
                                             continue;
                                         } else {
-                                            continue;
+                                            continue carried;
                                         }
                                     }
                                 }
@@ -179,6 +181,7 @@ public class ItemHealthListener implements InventoryEvent {
                 }
                 // The armor pass only handles pieces with an ARMOR_MAX_HEALTH skill bound to
                 // ARMOR. Each worn piece is counted on its own.
+                worn:
                 for (ItemStack item : player.getInventory().getArmorContents()) {
                     if (item != null && item.getType() != Material.AIR) {
                         LItem litem = Control.get(item);
@@ -206,7 +209,7 @@ public class ItemHealthListener implements InventoryEvent {
                                                     if (bag.hasBag(player)) {
                                                         continue;
                                                     } else {
-                                                        continue;
+                                                        continue worn;
                                                     }
                                                 }
                                             } catch (Exception exc) {
@@ -219,7 +222,7 @@ public class ItemHealthListener implements InventoryEvent {
                                         if (Compare.compare(des)) {
                                             continue;
                                         } else {
-                                            continue;
+                                            continue worn;
                                         }
                                     }
                                 }
@@ -246,7 +249,7 @@ public class ItemHealthListener implements InventoryEvent {
                                                     if (bag.hasBag(player)) {
                                                         continue;
                                                     } else {
-                                                        continue;
+                                                        continue worn;
                                                     }
                                                 }
                                             } catch (Exception exc) {
@@ -259,7 +262,7 @@ public class ItemHealthListener implements InventoryEvent {
                                         if (Compare.compare(des)) {
                                             continue;
                                         } else {
-                                            continue;
+                                            continue worn;
                                         }
                                     }
                                 }

@@ -1,7 +1,7 @@
 // Stand-in for the Bukkit API (org.bukkit.util.Vector): only the members the plug-in calls; operations mutate and return this.
 package org.bukkit.util;
 
-public class Vector {
+public class Vector implements Cloneable {
     private double x;
     private double y;
     private double z;
@@ -68,6 +68,15 @@ public class Vector {
         y /= length;
         z /= length;
         return this;
+    }
+
+    @Override
+    public Vector clone() {
+        try {
+            return (Vector) super.clone();
+        } catch (CloneNotSupportedException e) {
+            throw new AssertionError(e);
+        }
     }
 
     @Override

@@ -152,13 +152,16 @@ class CommandsTest extends PluginTest {
 
     @Test
     void itemControlApiAsAnotherPluginCallsIt() throws Exception {
-        item("wand", "§cWand", "FIREBALL-RIGHT_CLICK*5", "SOUND-RIGHT_CLICK*ENTITY_PLAYER_LEVELUP~1~1");
+        ItemStack held = item("wand", "§cWand", "FIREBALL-RIGHT_CLICK*5", "SOUND-RIGHT_CLICK*ENTITY_PLAYER_LEVELUP~1~1");
         enable();
-        StandInPlayer player = join("Steve");
+        StandInPlayer player = holding(held);
+        server.rightClick(player);
         Object wand = callStatic("api.ItemControl", "searchItem", "wand");
         assertEquals("wand", call(wand, "getId"));
         assertEquals(2, ((List<?>) call(wand, "getAllSkill")).size());
         call(wand, "removeSkill", skillType("FIREBALL"));
+        server.rightClick(player);
+        assertEquals(1, server.getWorld().getLaunched().size());
         Object description = pluginClass("util.Description").getConstructor(String.class).newInstance("LEFT_CLICK*7");
         call(wand, "addSkill", pluginClass("util.ItemSkill").getConstructor(pluginClass("api.SkillType"),
                 pluginClass("util.Description")).newInstance(skillType("EGG"), description));
@@ -170,12 +173,15 @@ class CommandsTest extends PluginTest {
         assertTrue((Boolean) call(wand, "containsFlag", "noDrop"));
         assertEquals("yes", call(wand, "getDescriptionOfFlag", "noDrop"));
         assertEquals(Collections.singletonList("noDrop*yes"), saved("flags.yml").getStringList("wand"));
+        player.setItemInHand(null);
         call(wand, "give", player);
         assertEquals(Collections.singletonList("§cWand"), names(player));
 
         Object staff = callStatic("api.ItemControl", "createItem", "staff");
         assertEquals("§7§l测试物品0", ((ItemStack) call(staff, "getItemStack")).getItemMeta().getDisplayName());
         assertTrue(saved("config.yml").contains("staff"));
+        call(staff, "addFlag", flag);
+        assertEquals("yes", call(staff, "getDescriptionOfFlag", "noDrop"));
         assertNull(callStatic("api.ItemControl", "createItem", "staff"));
         callStatic("api.ItemControl", "delete", "staff");
         call(wand, "deleteItem");

@@ -63,10 +63,14 @@ class ItemCommandTest extends PluginTest {
 
     @Test
     void deleteRemovesTheItemFromConfig() throws Exception {
-        item("sword", "§cSword", "SEND_MESSAGE-RIGHT_CLICK*§aHello");
+        ItemStack sword = item("sword", "§cSword", "SEND_MESSAGE-RIGHT_CLICK*§aHello");
         item("bow", "§cBow");
         enable();
+        StandInPlayer p = holding(sword);
+        server.rightClick(p);
         assertEquals(Collections.singletonList(TAG + "§e§l删除成功.(ID:sword)"), says("li delete sword"));
+        server.rightClick(p);
+        assertEquals(Collections.singletonList("§aHello"), p.getMessages());
         YamlConfiguration saved = saved("config.yml");
         assertFalse(saved.contains("sword"));
         assertFalse(saved.contains("sword/Skill"));

@@ -37,11 +37,11 @@ import standin.StandInPlayer;
 class SystemsTest extends PluginTest {
     // ---- upgrade GUI ----
 
-    /** sword1>sword2 as line1, step 0 needing bag "gems" (the gem) at odds 100; Steve has the GUI open. */
+    /** sword1>sword2 as line1, step 1 needing bag "gems" (the gem) at odds 100; Steve has the GUI open. */
     private Inventory upgradeGui() {
         console("libag put gems gem");
         console("liupper addLine sword1>sword2 line1");
-        console("liupper setItem 0 gems line1 100");
+        console("liupper setItem 1 gems line1 100");
         join("Steve");
         console("liupper openGui Steve");
         return player("Steve").getOpenInventory().getTopInventory();
@@ -78,7 +78,7 @@ class SystemsTest extends PluginTest {
         server.click(p, gui, 25);
         gui.setItem(10, sword);
         server.click(p, gui, 25);
-        console("liupper setItem 0 gems line1 0");
+        console("liupper setItem 1 gems line1 0");
         gui.setItem(28, gem);
         server.click(p, gui, 25);
         assertEquals(Arrays.asList("§e§l>>> §7强化物品不能为空.", "§e§l>>> §7此物品无法强化.", "§e§l>>> §7物品不足",

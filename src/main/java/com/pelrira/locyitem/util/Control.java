@@ -121,7 +121,9 @@ public final class Control {
 			
 		}
 		
-		return new LItem(newItem, new ArrayList<>(), name);
+		LItem item = new LItem(newItem, new ArrayList<>(), name);
+		item.setFlagListContains(new FlagList());
+		return item;
 	}
 	
 	public static void itemSaveAs(ItemStack item, String path) {
@@ -135,6 +137,7 @@ public final class Control {
 	public static void delete(String name) {
 		Settings.getHandle().set(name, null);
 		Settings.getHandle().set(name + "/Skill", null);
+		Control.itemCache.clear();
 	}
 	
 }

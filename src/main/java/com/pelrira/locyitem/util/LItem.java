@@ -162,6 +162,7 @@ public class LItem implements LocyItem {
 		}
 		
 		Settings.getHandle().set(this.name + "/Skill", format);
+		Control.itemCache.clear();
 		
 		try {
 			Settings.mainConfig.save(new File(".//plugins//LocyItem//config.yml"));

@@ -82,11 +82,11 @@ public class GuiMain implements Listener {
                     return;
                 }
                 try {
-                    // Each entry is "index-bag-odds". For example, "0-gem-60" upgrades the line's
-                    // first item using bag "gem" at odds 60.
+                    // Each entry is "step-bag-odds", steps counted from 1. For example, "1-gem-60"
+                    // upgrades the line's first item using bag "gem" at odds 60.
                     for (String s : Upper.getUpperMain().getStringList(inWhere + "/Items")) {
                         String[] args = s.split("-");
-                        if (in.get(Integer.valueOf(args[0])).equals(lItem.getId())) {
+                        if (in.get(Integer.valueOf(args[0]) - 1).equals(lItem.getId())) {
                             String bagName = args[1];
                             String odds = args[2];
                             LocyItemBag bag = BagList.getById(bagName);
@@ -103,13 +103,13 @@ public class GuiMain implements Listener {
                                     inv.setItem(10, new ItemStack(Material.AIR));
                                     // If the item is last in its line, there is no next item: slot
                                     // 10 stays cleared and the player gets the "cannot" message.
-                                    if (in.size() <= Integer.valueOf(args[0]) + 1) {
+                                    if (in.size() <= Integer.valueOf(args[0])) {
                                         p.sendMessage(ChatColor.translateAlternateColorCodes('&',
                                                 Main.langConfig.getString("UpperGui.cannot")));
                                         return;
                                     }
                                     // The next id in the line is placed in slot 16 as the result.
-                                    LItem nextPer = Control.search(in.get(Integer.valueOf(args[0]) + 1));
+                                    LItem nextPer = Control.search(in.get(Integer.valueOf(args[0])));
                                     inv.setItem(16, nextPer.getItemStack());
                                     p.closeInventory();
                                     p.openInventory(inv);

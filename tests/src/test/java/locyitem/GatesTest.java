@@ -13,6 +13,8 @@ import org.bukkit.Material;
 import org.bukkit.inventory.ItemStack;
 import org.bukkit.inventory.meta.ItemMeta;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.params.ParameterizedTest;
+import org.junit.jupiter.params.provider.ValueSource;
 
 import standin.StandInPlayer;
 
@@ -60,6 +62,21 @@ class GatesTest extends PluginTest {
         server.rightClick(p);
         assertEquals(Arrays.asList("§cNeed 10", "§aGo"), p.getMessages());
         assertEquals(Collections.singletonList("ENTITY_PLAYER_LEVELUP"), server.getWorld().getSounds());
+    }
+
+    @ParameterizedTest
+    @ValueSource(strings = {"ARROW", "BOULDER_TOSS", "CD", "CIRCLE", "CONSOLE_COMMAND", "EGG", "ENDER_PEARL",
+            "Entity_TELEPORT", "FIREBALL", "FISH", "FISH_HOOK", "KNIFE", "LARGE_FIREBALL", "LINE", "OnceEffect",
+            "PLAYER_COMMAND", "POTION", "SCRIPT", "SET_HEALTH", "SET_LEVEL", "SET_MAX_HEALTH", "SLOW_CIRCLE",
+            "SLOW_LINE", "SMALL_FIREBALL", "SNOW_BALL", "SOUND", "THROWEXPBOTTLE", "THROWPOTIONBOTTLE", "TORNADO",
+            "WITHER_HEAD"})
+    void aGateForAnotherTypeListedFirstLeavesLaterGatesInForce(String type) throws Exception {
+        ItemStack held = item("two", "§aTwo", "IF_ONLY_ONE_SKILL-PASSIVE*1>0~null~null~SEND_MESSAGE",
+                "IF_ONLY_ONE_SKILL-PASSIVE*1>2~null~&cNo~" + type);
+        enable();
+        StandInPlayer p = holding(held);
+        assertTrue(server.rightClick(p).isCancelled());
+        assertEquals(Collections.singletonList("§cNo"), p.getMessages());
     }
 
     @Test

@@ -100,10 +100,10 @@ public class ArrowListener implements Listener {
         for (Skill s : litem.getAllSkill()) {
             if (s.getType() == SkillType.IF_ONLY_ONE_SKILL) {
                 String[] contains = s.getDescription().split("~");
-                // The fourth part names the guarded skill type. The first one naming anything but
-                // ARROW ends this loop, so later conditions of this type go unchecked.
+                // The fourth part names the guarded skill type. Conditions naming anything but
+                // ARROW are skipped here.
                 if (SkillType.valueOf(contains[3]) != SkillType.ARROW) {
-                    break;
+                    continue;
                 }
                 String des = contains[0];
                 if (des.startsWith("has(") && des.endsWith(")")) {

@@ -100,11 +100,10 @@ public class BoulderTossListener implements Listener {
             }
 
             String[] contains = s.getDescription().split("~");
-            // Fewer than four fields or an unknown type name throws here. The first
-            // IF_ONLY_ONE_SKILL that targets another type ends the whole loop, so later ones are
-            // never checked.
+            // Fewer than four fields or an unknown type name throws here. An IF_ONLY_ONE_SKILL
+            // that targets another type is skipped.
             if (SkillType.valueOf(contains[3]) != SkillType.BOULDER_TOSS) {
-                break;
+                continue;
             }
             String des = contains[0];
             if (des.startsWith("has(") && des.endsWith(")")) {

@@ -84,10 +84,10 @@ public class CDListener implements Listener {
                 continue;
             }
             String[] contains = s.getDescription().split("~");
-            // The first IF_ONLY_ONE_SKILL whose field 3 is not CD ends the loop; a missing field
-            // or unknown name throws.
+            // An IF_ONLY_ONE_SKILL whose field 3 is not CD is skipped; a missing field or unknown
+            // name throws.
             if (SkillType.valueOf(contains[3]) != SkillType.CD) {
-                break;
+                continue;
             }
             String des = contains[0];
             if (des.startsWith("has(") && des.endsWith(")")) {

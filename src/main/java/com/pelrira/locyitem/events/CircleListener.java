@@ -132,9 +132,8 @@ public class CircleListener implements Listener {
                         }
                     }
                 }else {
-                    // The loop stops at the first IF_ONLY_ONE_SKILL aimed at another type, so
-                    // later entries, even ones for CIRCLE, are never checked.
-                    break;
+                    // An IF_ONLY_ONE_SKILL aimed at another type is skipped.
+                    continue;
                 }
             }
         }

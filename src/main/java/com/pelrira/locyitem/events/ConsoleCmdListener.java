@@ -121,9 +121,8 @@ public class ConsoleCmdListener implements Listener {
                         }
                     }
                 }else {
-                    // The scan stops at the first IF_ONLY_ONE_SKILL aimed at another type; later
-                    // entries are skipped.
-                    break;
+                    // An IF_ONLY_ONE_SKILL aimed at another type is skipped.
+                    continue;
                 }
             }
         }

@@ -93,7 +93,7 @@ public class EggListener implements Listener {
                 // makes valueOf throw.
                 String[] contains = s.getDescription().split("~");
                 if (SkillType.valueOf(contains[3]) != SkillType.EGG) {
-                    break;
+                    continue;
                 }
                 String des = contains[0];
                 if (des.startsWith("has(") && des.endsWith(")")) {

@@ -90,7 +90,7 @@ public class EnderPearlListener implements Listener {
                 // missing field or an unknown type name throws.
                 String[] contains = s.getDescription().split("~");
                 if (SkillType.valueOf(contains[3]) != SkillType.ENDER_PEARL) {
-                    break;
+                    continue;
                 }
                 String des = contains[0];
                 if (des.startsWith("has(") && des.endsWith(")")) {

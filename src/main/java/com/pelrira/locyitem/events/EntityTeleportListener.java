@@ -154,9 +154,8 @@ public class EntityTeleportListener implements Listener {
                             }
                         }
                     } else {
-                        // The first IF_ONLY_ONE_SKILL aimed at another skill type ends this pass,
-                        // so conditions listed after it are never checked.
-                        break;
+                        // An IF_ONLY_ONE_SKILL aimed at another skill type is skipped.
+                        continue;
                     }
                 }
             }

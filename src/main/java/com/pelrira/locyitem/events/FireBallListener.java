@@ -143,9 +143,8 @@ public class FireBallListener implements Listener {
                             }
                         }
                     } else {
-                        // The first IF_ONLY_ONE_SKILL aimed at another type ends the pass, and
-                        // later ones are not checked.
-                        break;
+                        // An IF_ONLY_ONE_SKILL aimed at another type is skipped.
+                        continue;
                     }
                 }
             }

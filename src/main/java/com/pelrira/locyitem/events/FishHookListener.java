@@ -63,7 +63,7 @@ public class FishHookListener implements Listener {
                     if (s.getType() == SkillType.IF_ONLY_ONE_SKILL) {
                         String[] contains = s.getDescription().split("~");
                         SkillType type = SkillType.valueOf(contains[3]);
-                        if (!(type == SkillType.FISH_HOOK)) break;
+                        if (!(type == SkillType.FISH_HOOK)) continue;
                         String des = contains[0];
                         if (des.startsWith("has(") && des.endsWith(")")) {
                             String bagName = des.replace("has(", "").replace(")", "");

@@ -89,10 +89,10 @@ public class KnifeListener implements Listener {
             if (s.getType() == SkillType.IF_ONLY_ONE_SKILL) {
                 // condition~success message~failure message~target skill type
                 String [] contains = s.getDescription().split("~");
-                // valueOf throws for a name that is not a SkillType. The first gate aimed at
-                // another skill type ends the loop, so gates listed after it are never checked.
+                // valueOf throws for a name that is not a SkillType. A gate aimed at another skill
+                // type is skipped.
                 if (SkillType.valueOf(contains[3]) != SkillType.KNIFE) {
-                    break;
+                    continue;
                 }
                 String des = contains[0];
                 if (des.startsWith("has(") && des.endsWith(")")) {

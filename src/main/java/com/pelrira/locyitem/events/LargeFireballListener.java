@@ -77,10 +77,10 @@ public class LargeFireballListener implements Listener {
             if (s.getType() == SkillType.IF_ONLY_ONE_SKILL) {
                 // condition~success message~failure message~target skill type
                 String [] contains = s.getDescription().split("~");
-                // valueOf throws for an unknown type name. The first gate aimed at another skill
-                // type ends the loop, so later gates are never checked.
+                // valueOf throws for an unknown type name. A gate aimed at another skill type is
+                // skipped.
                 if (SkillType.valueOf(contains[3]) != SkillType.LARGE_FIREBALL) {
-                    break;
+                    continue;
                 }
                 String des = contains[0];
                 if (des.startsWith("has(") && des.endsWith(")")) {

@@ -140,9 +140,8 @@ public class LineListener implements Listener {
                             }
                         }
                     } else {
-                        // The scan stops at the first conditional skill aimed at another type.
-                        // Conditional skills listed after it are not checked here.
-                        break;
+                        // A conditional skill aimed at another type is skipped.
+                        continue;
                     }
                 }
             }

@@ -137,9 +137,8 @@ public class OnceEffectListener implements Listener {
                             }
                         }
                     } else {
-                        // The first IF_ONLY_ONE_SKILL aimed at another skill type ends this loop.
-                        // Later IF_ONLY_ONE_SKILL entries are then not evaluated.
-                        break;
+                        // An IF_ONLY_ONE_SKILL aimed at another skill type is skipped.
+                        continue;
                     }
                 }
             }

@@ -84,7 +84,7 @@ public class PlayerCommandListener implements Listener {
                 // The description needs at least four parts. A missing part, or a type name that
                 // is not a SkillType constant, throws out of the handler.
                 if (SkillType.valueOf(contains[3]) != SkillType.PLAYER_COMMAND) {
-                    break;
+                    continue;
                 }
                 String des = contains[0];
                 if (des.startsWith("has(") && des.endsWith(")")) {

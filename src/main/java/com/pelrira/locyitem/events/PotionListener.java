@@ -86,7 +86,7 @@ public class PotionListener implements Listener {
                 // The description needs at least four parts. A missing part, or a type name that
                 // is not a SkillType constant, throws out of the handler.
                 if (SkillType.valueOf(contains[3]) != SkillType.POTION) {
-                    break;
+                    continue;
                 }
                 String des = contains[0];
                 if (des.startsWith("has(") && des.endsWith(")")) {

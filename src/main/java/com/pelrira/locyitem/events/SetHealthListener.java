@@ -22,7 +22,7 @@ import org.bukkit.inventory.ItemStack;
 
 /**
  * Applies SET_HEALTH skills of a named item on click. Every IF check must pass first, and so must
- * the first IF_ONLY_ONE_SKILL check when it targets SET_HEALTH.
+ * every IF_ONLY_ONE_SKILL check that targets SET_HEALTH.
  */
 public class SetHealthListener implements Listener {
     @EventHandler
@@ -145,9 +145,8 @@ public class SetHealthListener implements Listener {
                             }
                         }
                     } else {
-                        // Only the first IF_ONLY_ONE_SKILL is ever examined. If it targets another
-                        // type, no later one can gate SET_HEALTH.
-                        break;
+                        // An IF_ONLY_ONE_SKILL that targets another type is skipped.
+                        continue;
                     }
                 }
             }

@@ -22,7 +22,7 @@ import org.bukkit.inventory.ItemStack;
 
 /**
  * Applies SET_LEVEL skills of a named item on click. Every IF check must pass first, and so must
- * the first IF_ONLY_ONE_SKILL check when it targets SET_LEVEL.
+ * every IF_ONLY_ONE_SKILL check that targets SET_LEVEL.
  */
 public class SetLevelListener implements Listener {
     @EventHandler
@@ -144,9 +144,8 @@ public class SetLevelListener implements Listener {
                             }
                         }
                     } else {
-                        // Only the first IF_ONLY_ONE_SKILL is ever examined. If it targets another
-                        // type, no later one can gate SET_LEVEL.
-                        break;
+                        // An IF_ONLY_ONE_SKILL that targets another type is skipped.
+                        continue;
                     }
                 }
             }

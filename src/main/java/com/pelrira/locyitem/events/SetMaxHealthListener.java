@@ -129,9 +129,8 @@ public class SetMaxHealthListener implements Listener {
                         }
                     }
                 } else {
-                    // The first IF_ONLY_ONE_SKILL aimed at another skill type ends this pass, so
-                    // later gates are never checked.
-                    break;
+                    // An IF_ONLY_ONE_SKILL aimed at another skill type is skipped.
+                    continue;
                 }
             }
         }

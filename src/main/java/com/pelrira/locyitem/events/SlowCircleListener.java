@@ -128,9 +128,8 @@ public class SlowCircleListener implements Listener {
                         }
                     }
                 } else {
-                    // A gate targeting a different skill type stops this pass, and remaining
-                    // IF_ONLY_ONE_SKILL entries go unchecked.
-                    break;
+                    // A gate targeting a different skill type is skipped.
+                    continue;
                 }
             }
         }

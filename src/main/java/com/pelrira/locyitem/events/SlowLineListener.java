@@ -104,9 +104,8 @@ public class SlowLineListener implements Listener {
                 // catch.
                 SkillType type = SkillType.valueOf(des[3]);
                 if (type != SkillType.SLOW_LINE) {
-                    // This is break, not continue. The first gate that names another type stops
-                    // all later gates from being checked, even ones for SLOW_LINE.
-                    break;
+                    // A gate that names another type is skipped.
+                    continue;
                 }
                 String dess = des[0];
                 //判断1 包判断

@@ -85,9 +85,8 @@ public class SmallFireBallListener implements Listener {
             // An unknown type name throws straight out of the handler.
             SkillType type = SkillType.valueOf(contains[3]);
             if (type != SkillType.SMALL_FIREBALL) {
-                // This is break, not continue. The first gate naming another type ends gate
-                // checking for all remaining gates.
-                break;
+                // A gate naming another type is skipped.
+                continue;
             }
             String des = contains[0];
             //判断1 包判断

@@ -82,9 +82,8 @@ public class SnowBallListener implements Listener {
         for (Skill s : litem.getAllSkill()) {
             if (s.getType() == SkillType.IF_ONLY_ONE_SKILL) {
                 String[] contains = s.getDescription().split("~");
-                // The target must be a SkillType constant name or valueOf throws. The loop stops
-                // at the first such skill whose target is not SNOW_BALL, so later ones are never
-                // checked.
+                // The target must be a SkillType constant name or valueOf throws. A skill whose
+                // target is not SNOW_BALL is skipped.
                 if (SkillType.valueOf(contains[3]) == SkillType.SNOW_BALL) {
                     String des = contains[0];
                     if (des.startsWith("has(") && des.endsWith(")")) {
@@ -122,7 +121,7 @@ public class SnowBallListener implements Listener {
                             e.getPlayer().sendMessage(ChatColor.translateAlternateColorCodes('&', contains[1]));
                     }
                 }else {
-                    break;
+                    continue;
                 }
             }
         }

@@ -82,8 +82,8 @@ public class SoundListener implements Listener{
         for (Skill s : litem.getAllSkill()) {
             if (s.getType() == SkillType.IF_ONLY_ONE_SKILL) {
                 String[] contains = s.getDescription().split("~");
-                // valueOf throws on a name that is no SkillType. The loop stops at the first such
-                // skill whose target is not SOUND, so later ones are never checked.
+                // valueOf throws on a name that is no SkillType. A skill whose target is not SOUND
+                // is skipped.
                 if (SkillType.valueOf(contains[3]) == SkillType.SOUND) {
                     String des = contains[0];
                     if (des.startsWith("has(") && des.endsWith(")")) {
@@ -121,7 +121,7 @@ public class SoundListener implements Listener{
                         e.getPlayer().sendMessage(ChatColor.translateAlternateColorCodes('&', contains[1]));
                     }
                 }else {
-                    break;
+                    continue;
                 }
             }
         }

@@ -134,7 +134,7 @@ public class ThrowExpBottleListener implements Listener {
                         }
                     }
                 } else {
-                    break;
+                    continue;
                 }
             }
         }

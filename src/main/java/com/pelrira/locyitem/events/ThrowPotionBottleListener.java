@@ -131,7 +131,7 @@ public class ThrowPotionBottleListener implements Listener {
                         }
                     }
                 } else {
-                    break;
+                    continue;
                 }
             }
         }

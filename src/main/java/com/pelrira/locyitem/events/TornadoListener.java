@@ -76,9 +76,9 @@ public class TornadoListener implements Listener {
 		for (Skill s : litem.getAllSkill()) {
 			if (s.getType() == SkillType.IF_ONLY_ONE_SKILL) {
 				String[] contains = s.getDescription().split("~");
-				// valueOf throws if field 3 is not a SkillType name. The loop uses break, not
-				// continue, so the first entry aimed at another skill stops all later checks.
-				if (SkillType.valueOf(contains[3]) != SkillType.TORNADO) break;
+				// valueOf throws if field 3 is not a SkillType name. An entry aimed at another
+				// skill is skipped.
+				if (SkillType.valueOf(contains[3]) != SkillType.TORNADO) continue;
 				String des = contains[0];
 				if (des.startsWith("has(") && des.endsWith(")")) {
 					String bagName = des.replace("has(", "").replace(")", "");

@@ -74,9 +74,9 @@ public class WitherHeadListener implements Listener{
 				// Description fields are condition~message on pass~message on fail~target skill
 				// type. "null" suppresses a message, and messages are only sent on right clicks.
 				String[] contains = s.getDescription().split("~");
-				// valueOf throws if field 3 is not a SkillType name. The break stops checking all
-				// later IF_ONLY_ONE_SKILL entries too.
-				if (SkillType.valueOf(contains[3]) != SkillType.WITHER_HEAD) break;
+				// valueOf throws if field 3 is not a SkillType name. Entries aimed at another skill
+				// are skipped.
+				if (SkillType.valueOf(contains[3]) != SkillType.WITHER_HEAD) continue;
 				String des = contains[0];
 				if (des.startsWith("has(") && des.endsWith(")")) {
 					String bagName = des.replace("has(", "").replace(")", "");

@@ -80,10 +80,10 @@ public class ScriptRunner implements Listener {
                     // Parts are: 0 condition, 1 pass message, 2 fail message, 3 skill type. At
                     // least four parts are needed. The literal "null" turns a message off.
                     String[] contains = s.getDescription().split("~");
-                    // SkillType.valueOf throws on an unknown name. A type other than SCRIPT ends
-                    // this whole loop, so any later IF_ONLY_ONE_SKILL entries are not checked.
+                    // SkillType.valueOf throws on an unknown name. An entry for a type other than
+                    // SCRIPT is skipped.
                     if (SkillType.valueOf(contains[3]) != SkillType.SCRIPT) {
-                        break;
+                        continue;
                     }
                     String des = contains[0];
                     if (des.startsWith("has(") && des.endsWith(")")) {

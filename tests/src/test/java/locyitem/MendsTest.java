@@ -12,7 +12,7 @@ import org.junit.jupiter.api.Test;
 
 import standin.StandInPlayer;
 
-/** Issues 6 and 11: the jobs their mends make reach their result. */
+/** Issues 6, 11 and 18: the jobs their mends make reach their result. */
 class MendsTest extends PluginTest {
     @Test
     void carriedAndWornItemsRaiseMaxHealthWhileThere() throws Exception {
@@ -48,6 +48,35 @@ class MendsTest extends PluginTest {
         p.getInventory().setItem(6, gem);
         server.tick(20);
         assertEquals(34, p.getMaxHealth());
+    }
+
+    @Test
+    void gatesNamingAnotherSkillTypeLeaveTheMaxHealthGatesInForce() throws Exception {
+        String other = "IF_ONLY_ONE_SKILL-PASSIVE*%level%>10~null~null~SEND_MESSAGE";
+        String own = "IF_ONLY_ONE_SKILL-PASSIVE*%level%>10~null~null~ARMOR_MAX_HEALTH";
+        ItemStack charm = item("charm", "§dCharm", other, own, "ARMOR_MAX_HEALTH-IN_INVENTORY*10");
+        ItemStack helmet = item("helmet", "§dHelmet", other, own, "ARMOR_MAX_HEALTH-ARMOR*4");
+        enable();
+        StandInPlayer p = join("Steve");
+        p.getInventory().setItem(5, charm);
+        p.getInventory().setArmorContents(new ItemStack[] {null, null, null, helmet});
+        server.tick(20);
+        assertEquals(20, p.getMaxHealth());
+        p.setLevel(11);
+        server.tick(20);
+        assertEquals(34, p.getMaxHealth());
+    }
+
+    @Test
+    void aBrokenGateOfOnePlayerLeavesTheNextPlayersMaxHealth() throws Exception {
+        ItemStack cursed = item("cursed", "§8Cursed", "IF-PASSIVE*has(gone)~null~null", "ARMOR_MAX_HEALTH-IN_INVENTORY*10");
+        ItemStack charm = item("charm", "§dCharm", "ARMOR_MAX_HEALTH-IN_INVENTORY*10");
+        enable();
+        join("Alex").getInventory().setItem(5, cursed);
+        StandInPlayer p = join("Steve");
+        p.getInventory().setItem(5, charm);
+        server.tick(20);
+        assertEquals(30, p.getMaxHealth());
     }
 
     @Test

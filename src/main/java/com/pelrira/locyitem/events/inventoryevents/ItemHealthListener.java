@@ -23,15 +23,15 @@ import org.bukkit.inventory.ItemStack;
 
 /**
  * Tick listener that totals a max-health value for each player from the plugin items they carry
- * and wear. Any exception stops the tick for every player not yet handled.
+ * and wear. An exception is reported and skips the rest of that player's turn only.
  */
 public class ItemHealthListener implements InventoryEvent {
     @Override
     public void callPlayerTick(List<Player> playerList) {
-        // The outer catch swallows everything, including LocyItemWarning and failures from bad
-        // skill descriptions, so nothing reaches the caller.
-        try {
-            for (Player player : playerList) {
+        // The catch reports everything, including LocyItemWarning and failures from bad skill
+        // descriptions, and the tick goes on with the next player. Nothing reaches the caller.
+        for (Player player : playerList) {
+            try {
                 // Players with no entry in OnJoin.maxHealth start from 20.
                 double maxHealth = 20;
                 // The name match ignores case, so "Steve" matches a stored "steve". The first
@@ -75,8 +75,8 @@ public class ItemHealthListener implements InventoryEvent {
                                                     .replace(")", "");
                                             try {
                                                 // A bag that is missing or fails to load is reported
-                                                // as a LocyItemWarning. The outer catch swallows it,
-                                                // so the rest of this tick is skipped.
+                                                // as a LocyItemWarning. The player's catch reports it,
+                                                // so the rest of this player's turn is skipped.
                                                 LocyItemBag bag = BagList.getById(bagName);
                                                 if (bag == null) {
                                                     throw new LocyItemWarning("警告,包" + bagName + "在运行过程中被删除.(该异常不该反复出现，若反复出现，请重新创建这个包或移除该技能)");
@@ -110,13 +110,12 @@ public class ItemHealthListener implements InventoryEvent {
                                         // contains[3] must be an exact SkillType constant name.
                                         // Fewer than four fields throws
                                         // ArrayIndexOutOfBoundsException, and an unknown name
-                                        // throws IllegalArgumentException. Both end the tick
-                                        // through the outer catch.
+                                        // throws IllegalArgumentException. Both end the player's
+                                        // turn through the player's catch.
                                         if (SkillType.valueOf(contains[3]) != SkillType.ARMOR_MAX_HEALTH) {
-                                            // The first IF_ONLY_ONE_SKILL skill whose fourth field
-                                            // is not ARMOR_MAX_HEALTH stops this scan, so later
-                                            // skills on the item are not looked at.
-                                            break;
+                                            // A gate whose fourth field names another skill type
+                                            // is skipped, and the scan goes on to the next skill.
+                                            continue;
                                         }
                                         String des = contains[0];
                                         if (des.startsWith("has(") && des.endsWith(")")) {
@@ -232,10 +231,10 @@ public class ItemHealthListener implements InventoryEvent {
                                     // valid-name rule as the inventory pass applies.
                                     if (s.getType() == SkillType.IF_ONLY_ONE_SKILL) {
                                         String[] contains = s.getDescription().split("~");
-                                        // The first IF_ONLY_ONE_SKILL entry aimed at another skill
-                                        // type stops this scan for the item.
+                                        // An IF_ONLY_ONE_SKILL entry aimed at another skill type
+                                        // is skipped.
                                         if (SkillType.valueOf(contains[3]) != SkillType.ARMOR_MAX_HEALTH) {
-                                            break;
+                                            continue;
                                         }
                                         String des = contains[0];
                                         if (des.startsWith("has(") && des.endsWith(")")) {
@@ -294,7 +293,9 @@ public class ItemHealthListener implements InventoryEvent {
                     }
                 }
                 player.setMaxHealth(maxHealth);
+            } catch (Exception exc) {
+                exc.printStackTrace();
             }
-        } catch (Exception ignored) {}
+        }
     }
 }

@@ -88,6 +88,21 @@ class SystemsTest extends PluginTest {
         assertNull(gui.getItem(16));
     }
 
+    @Test
+    void clicksInTheOwnInventoryBelowTheUpgradeGuiAreLeftAlone() throws Exception {
+        ItemStack sword = item("sword1", "§aSword");
+        item("sword2", "§bSword+");
+        ItemStack gem = item("gem", "§eGem");
+        enable();
+        Inventory gui = upgradeGui();
+        gui.setItem(10, sword);
+        gui.setItem(30, gem);
+        // Raw slot 36 + 16 is slot 25 of Steve's own inventory, below the 36-slot GUI.
+        assertFalse(server.click(player("Steve"), gui, 36 + 16).isCancelled());
+        assertEquals("§aSword", gui.getItem(10).getItemMeta().getDisplayName());
+        assertTrue(player("Steve").getMessages().isEmpty());
+    }
+
     // ---- monster drops ----
 
     @Test

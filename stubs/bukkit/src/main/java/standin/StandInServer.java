@@ -64,7 +64,8 @@ import java.util.zip.ZipEntry;
  *       a player damager (or the player who shot p) becomes the killer; the projectile is removed
  *   void kill(LivingEntity victim, Player killer)  health 0 and EntityDeathEvent
  *   PlayerInteractEvent rightClick(Player p) / leftClick(Player p)   *_CLICK_AIR with the live held item or null
- *   InventoryClickEvent click(Player p, Inventory top, int slot [, InventoryType.SlotType type])  default CONTAINER
+ *   InventoryClickEvent click(Player p, Inventory top, int rawSlot [, InventoryType.SlotType type])  default CONTAINER;
+ *       rawSlot from top.getSize() on is a slot of p's own inventory (see InventoryClickEvent)
  *   PlayerPickupItemEvent pickUp(Player p, Entity e)   an Item (for another entity: an Item with its UUID);
  *       if not cancelled the entity is removed and an Item's stack goes into the inventory
  *   List<String> getConsoleMessages() / getLogMessages();  List<Throwable> getErrors()  (handler/task errors)
@@ -372,12 +373,12 @@ public class StandInServer implements Server {
         return event;
     }
 
-    public InventoryClickEvent click(Player player, Inventory top, int slot) {
-        return click(player, top, slot, InventoryType.SlotType.CONTAINER);
+    public InventoryClickEvent click(Player player, Inventory top, int rawSlot) {
+        return click(player, top, rawSlot, InventoryType.SlotType.CONTAINER);
     }
 
-    public InventoryClickEvent click(Player player, Inventory top, int slot, InventoryType.SlotType type) {
-        InventoryClickEvent event = new InventoryClickEvent(player, top, type, slot);
+    public InventoryClickEvent click(Player player, Inventory top, int rawSlot, InventoryType.SlotType type) {
+        InventoryClickEvent event = new InventoryClickEvent(player, top, type, rawSlot);
         callEvent(event);
         return event;
     }

@@ -29,6 +29,10 @@ public class GuiMain implements Listener {
         Player p = (Player) e.getWhoClicked();
         if (e.getInventory().getTitle().
             equals(UpperGuiMain.guiInventory.getTitle())) {
+            // Clicks in the player's own inventory below the GUI, or outside it, are left alone.
+            if (e.getClickedInventory() != e.getInventory()) {
+                return;
+            }
             // Empty-slot clicks end here, so the checks below can call getType on the clicked
             // item.
             if (e.getInventory().getItem(e.getSlot()) == null

@@ -11,14 +11,18 @@ public class InventoryClickEvent extends Event implements Cancellable {
     private final HumanEntity whoClicked;
     private final Inventory inventory;
     private final InventoryType.SlotType slotType;
-    private final int slot;
+    private final int rawSlot;
     private boolean cancelled;
 
-    public InventoryClickEvent(HumanEntity whoClicked, Inventory top, InventoryType.SlotType slotType, int slot) {
+    /**
+     * rawSlot numbers the view's slots: the top inventory's first, then the clicker's own storage
+     * (slots 9-35, then the hotbar 0-8); below 0 is a click outside the window.
+     */
+    public InventoryClickEvent(HumanEntity whoClicked, Inventory top, InventoryType.SlotType slotType, int rawSlot) {
         this.whoClicked = whoClicked;
         this.inventory = top;
         this.slotType = slotType;
-        this.slot = slot;
+        this.rawSlot = rawSlot;
     }
 
     public HumanEntity getWhoClicked() {
@@ -34,13 +38,26 @@ public class InventoryClickEvent extends Event implements Cancellable {
         return slotType;
     }
 
+    /** The slot's index in the clicked inventory. */
     public int getSlot() {
-        return slot;
+        if (rawSlot < inventory.getSize()) {
+            return rawSlot;
+        }
+        int slot = rawSlot - inventory.getSize();
+        return slot >= 27 ? slot - 27 : slot + 9;
+    }
+
+    /** The top inventory, the clicker's own inventory, or null for a click outside. */
+    public Inventory getClickedInventory() {
+        if (rawSlot < 0) {
+            return null;
+        }
+        return rawSlot < inventory.getSize() ? inventory : whoClicked.getInventory();
     }
 
     /** The clicked slot's item as it is in the inventory (live), or null. */
     public ItemStack getCurrentItem() {
-        return inventory.getItem(slot);
+        return getClickedInventory() == null ? null : getClickedInventory().getItem(getSlot());
     }
 
     @Override

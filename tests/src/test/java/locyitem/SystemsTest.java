@@ -89,6 +89,24 @@ class SystemsTest extends PluginTest {
     }
 
     @Test
+    void upgradeGuiWaitsUntilTheLastResultIsTakenOut() throws Exception {
+        ItemStack sword = item("sword1", "§aSword");
+        item("sword2", "§bSword+");
+        ItemStack gem = item("gem", "§eGem");
+        enable();
+        Inventory gui = upgradeGui();
+        gem.setAmount(2);
+        gui.setItem(30, gem);
+        gui.setItem(10, sword);
+        server.click(player("Steve"), gui, 25);
+        gui.setItem(10, sword);
+        server.click(player("Steve"), gui, 25);
+        assertEquals(Arrays.asList("§e§l>>> §7强化成功", "§e§l>>> §7请先取走右边的强化结果."), player("Steve").getMessages());
+        assertEquals("§aSword", gui.getItem(10).getItemMeta().getDisplayName());
+        assertEquals(1, gui.getItem(30).getAmount());
+    }
+
+    @Test
     void clicksInTheOwnInventoryBelowTheUpgradeGuiAreLeftAlone() throws Exception {
         ItemStack sword = item("sword1", "§aSword");
         item("sword2", "§bSword+");

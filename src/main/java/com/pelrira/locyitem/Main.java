@@ -225,6 +225,7 @@ public class Main extends JavaPlugin {
         langDefault.put("UpperGui.info", infoItem);
         langDefault.put("UpperGui.removeItemIfFail", false);
         langDefault.put("UpperGui.nullItem", "&e&l>>> &7强化物品不能为空.");
+        langDefault.put("UpperGui.takeResult", "&e&l>>> &7请先取走右边的强化结果.");
         langDefault.put("UpperGui.cannot", "&e&l>>> &7此物品无法强化.");
         langDefault.put("UpperGui.noSuchItem", "&e&l>>> &7物品不足");
         langDefault.put("UpperGui.fail", "&e&l>>> &7强化失败");

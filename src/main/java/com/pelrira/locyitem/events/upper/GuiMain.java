@@ -56,6 +56,13 @@ public class GuiMain implements Listener {
                             Main.langConfig.getString("UpperGui.nullItem")));
                     return;
                 }
+                // A result still in slot 16 must be taken out first, so it is not overwritten.
+                ItemStack result = e.getInventory().getItem(16);
+                if (result != null && result.getType() != Material.AIR) {
+                    p.sendMessage(ChatColor.translateAlternateColorCodes('&',
+                            Main.langConfig.getString("UpperGui.takeResult")));
+                    return;
+                }
                 LItem lItem = Control.get(item);
                 if (lItem == null) {
                     p.sendMessage(ChatColor.translateAlternateColorCodes('&',

@@ -10,7 +10,7 @@ import java.util.HashMap;
  */
 public class TThread extends Thread {
 
-    boolean cancel = false;
+    volatile boolean cancel = false;
     String playerName;
 
     public TThread(String playerName) {
@@ -26,24 +26,28 @@ public class TThread extends Thread {
             // An interrupted sleep still falls through to the clearing below unless cancel is set.
             exc.printStackTrace();
         }
-        if (cancel) {
-            return;
+        // The check and the clearing hold the ComboCache class lock, as ComboCache's writers do,
+        // so a cancel() from cancelThread comes either before both or after both.
+        synchronized (ComboCache.class) {
+            if (cancel) {
+                return;
+            }
+
+            HashMap<String, Integer> expectComboMap = ComboCache.comboMap.getReference();
+            HashMap<String, Integer> comboMap = new HashMap<>(expectComboMap);
+            int comboTimestamp = ComboCache.comboMap.getStamp();
+
+            comboMap.keySet().removeIf(key -> key.equalsIgnoreCase(playerName));
+
+            ComboCache.comboMap.compareAndSet(expectComboMap, comboMap, comboTimestamp, comboTimestamp + 1);
+
+            HashMap<String, Integer> expectKillMap = ComboCache.comboKilledMap.getReference();
+            HashMap<String, Integer> killMap = new HashMap<>(expectKillMap);
+            int killTimestamp = ComboCache.comboKilledMap.getStamp();
+
+            killMap.keySet().removeIf(key -> key.equalsIgnoreCase(playerName));
+            ComboCache.comboKilledMap.compareAndSet(expectKillMap, killMap, killTimestamp, killTimestamp + 1);
         }
-
-        HashMap<String, Integer> expectComboMap = ComboCache.comboMap.getReference();
-        HashMap<String, Integer> comboMap = ComboCache.comboMap.getReference();
-        int comboTimestamp = ComboCache.comboMap.getStamp();
-
-        comboMap.keySet().removeIf(key -> key.equalsIgnoreCase(playerName));
-
-        ComboCache.comboMap.compareAndSet(expectComboMap, comboMap, comboTimestamp, comboTimestamp + 1);
-
-        HashMap<String, Integer> expectKillMap = ComboCache.comboKilledMap.getReference();
-        HashMap<String, Integer> killMap = ComboCache.comboKilledMap.getReference();
-        int killTimestamp = ComboCache.comboKilledMap.getStamp();
-
-        killMap.keySet().removeIf(key -> key.equalsIgnoreCase(playerName));
-        ComboCache.comboKilledMap.compareAndSet(expectKillMap, killMap, killTimestamp, killTimestamp + 1);
     }
 
     public void cancel() {

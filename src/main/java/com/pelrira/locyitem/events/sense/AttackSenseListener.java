@@ -43,6 +43,10 @@ public class AttackSenseListener implements Listener {
             new BukkitRunnable() {
                 @Override
                 public void run() {
+                    // A player who left during the 3 ticks is no longer online to restore.
+                    if (Bukkit.getPlayer(damager.getUniqueId()) == null) {
+                        return;
+                    }
                     // The current position is reused and only the angles are reset, so movement
                     // during the 3 ticks is kept.
                     Location loc = Bukkit.getPlayer(damager.getUniqueId()).getLocation();

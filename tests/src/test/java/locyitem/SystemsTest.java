@@ -88,6 +88,39 @@ class SystemsTest extends PluginTest {
         assertNull(gui.getItem(16));
     }
 
+    @Test
+    void upgradeGuiWaitsUntilTheLastResultIsTakenOut() throws Exception {
+        ItemStack sword = item("sword1", "§aSword");
+        item("sword2", "§bSword+");
+        ItemStack gem = item("gem", "§eGem");
+        enable();
+        Inventory gui = upgradeGui();
+        gem.setAmount(2);
+        gui.setItem(30, gem);
+        gui.setItem(10, sword);
+        server.click(player("Steve"), gui, 25);
+        gui.setItem(10, sword);
+        server.click(player("Steve"), gui, 25);
+        assertEquals(Arrays.asList("§e§l>>> §7强化成功", "§e§l>>> §7请先取走右边的强化结果."), player("Steve").getMessages());
+        assertEquals("§aSword", gui.getItem(10).getItemMeta().getDisplayName());
+        assertEquals(1, gui.getItem(30).getAmount());
+    }
+
+    @Test
+    void clicksInTheOwnInventoryBelowTheUpgradeGuiAreLeftAlone() throws Exception {
+        ItemStack sword = item("sword1", "§aSword");
+        item("sword2", "§bSword+");
+        ItemStack gem = item("gem", "§eGem");
+        enable();
+        Inventory gui = upgradeGui();
+        gui.setItem(10, sword);
+        gui.setItem(30, gem);
+        // Raw slot 36 + 16 is slot 25 of Steve's own inventory, below the 36-slot GUI.
+        assertFalse(server.click(player("Steve"), gui, 36 + 16).isCancelled());
+        assertEquals("§aSword", gui.getItem(10).getItemMeta().getDisplayName());
+        assertTrue(player("Steve").getMessages().isEmpty());
+    }
+
     // ---- monster drops ----
 
     @Test

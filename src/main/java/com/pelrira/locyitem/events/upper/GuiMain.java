@@ -29,6 +29,10 @@ public class GuiMain implements Listener {
         Player p = (Player) e.getWhoClicked();
         if (e.getInventory().getTitle().
             equals(UpperGuiMain.guiInventory.getTitle())) {
+            // Clicks in the player's own inventory below the GUI, or outside it, are left alone.
+            if (e.getClickedInventory() != e.getInventory()) {
+                return;
+            }
             // Empty-slot clicks end here, so the checks below can call getType on the clicked
             // item.
             if (e.getInventory().getItem(e.getSlot()) == null
@@ -50,6 +54,13 @@ public class GuiMain implements Listener {
                 if (item == null || item.getType() == Material.AIR || !item.hasItemMeta()) {
                     p.sendMessage(ChatColor.translateAlternateColorCodes('&',
                             Main.langConfig.getString("UpperGui.nullItem")));
+                    return;
+                }
+                // A result still in slot 16 must be taken out first, so it is not overwritten.
+                ItemStack result = e.getInventory().getItem(16);
+                if (result != null && result.getType() != Material.AIR) {
+                    p.sendMessage(ChatColor.translateAlternateColorCodes('&',
+                            Main.langConfig.getString("UpperGui.takeResult")));
                     return;
                 }
                 LItem lItem = Control.get(item);

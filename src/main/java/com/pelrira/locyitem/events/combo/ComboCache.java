@@ -8,8 +8,7 @@ import org.bukkit.entity.Player;
 
 /**
  * Per-player combo count, kill count and reset timer, all keyed by player name. Each map is
- * copied, changed and swapped in via a stamped compare-and-set. Writers hold the ComboCache class
- * lock, so no swap is discarded and readers never see a map being changed.
+ * swapped via a stamped compare-and-set, and a swap whose stamp moved in between is discarded.
  */
 public class ComboCache {
     protected static AtomicStampedReference<HashMap<String, Integer>> comboMap = new AtomicStampedReference<>(new HashMap<String, Integer>(), 0);
@@ -38,9 +37,9 @@ public class ComboCache {
     }
 
     /**
-     * Cancels the player's timer and drops it from the thread map.
+     * The player's timer is cancelled even when the following swap loses to a concurrent writer.
      */
-    public static synchronized void cancelThread(Player player) {
+    public static void cancelThread(Player player) {
         HashMap<String, TThread> old = threadMap.getReference();
         HashMap<String, TThread> newMap = new HashMap<>();
         int ptime = threadMap.getStamp();
@@ -70,49 +69,47 @@ public class ComboCache {
     public static void setInfo(Player player, int killed, int combo) {
         Thread run = new Thread(new Runnable() {
             public void run() {
-                synchronized (ComboCache.class) {
-                    // Any running reset timer is cancelled first, so the interval restarts from
-                    // this hit or kill.
-                    if (hasCache(player)) {
-                        cancelThread(player);
-                    }
-                    TThread tThread = new TThread(player.getName());
-                    tThread.start();
-
-                    // The put below changes a copy, which the compare-and-set swaps in.
-                    HashMap<String, TThread> oldMap = threadMap.getReference();
-                    HashMap<String, TThread> newMap = new HashMap<>(oldMap);
-                    int pTime = threadMap.getStamp();
-
-                    newMap.put(player.getName(), tThread);
-                    threadMap.compareAndSet(oldMap, newMap, pTime, pTime + 1);
-
-                    HashMap<String, Integer> oldCombo = comboMap.getReference();
-                    HashMap<String, Integer> newCombo = new HashMap<>();
-                    int comboPTime = comboMap.getStamp();
-
-                    // Every case variant of the name is dropped before the put, which leaves one
-                    // entry per player.
-                    for (Map.Entry<String, Integer> entry : comboMap.getReference().entrySet()) {
-                        if (!entry.getKey().equalsIgnoreCase(player.getName())) {
-                            newCombo.put(entry.getKey(), entry.getValue());
-                        }
-                    }
-                    newCombo.put(player.getName(), combo);
-                    comboMap.compareAndSet(oldCombo, newCombo, comboPTime, comboPTime + 1);
-
-                    HashMap<String, Integer> oldKilled = comboKilledMap.getReference();
-                    HashMap<String, Integer> newKilled = new HashMap<>();
-                    int comboKilledPTime = comboKilledMap.getStamp();
-
-                    for (Map.Entry<String, Integer> entry : comboKilledMap.getReference().entrySet()) {
-                        if (!entry.getKey().equalsIgnoreCase(player.getName())) {
-                            newKilled.put(entry.getKey(), entry.getValue());
-                        }
-                    }
-                    newKilled.put(player.getName(), killed);
-                    comboKilledMap.compareAndSet(oldKilled, newKilled, comboKilledPTime, comboKilledPTime + 1);
+                // Any running reset timer is cancelled first, so the interval restarts from this
+                // hit or kill.
+                if (hasCache(player)) {
+                    cancelThread(player);
                 }
+                TThread tThread = new TThread(player.getName());
+                tThread.start();
+
+                // The put below changes a copy, which the compare-and-set swaps in.
+                HashMap<String, TThread> oldMap = threadMap.getReference();
+                HashMap<String, TThread> newMap = new HashMap<>(oldMap);
+                int pTime = threadMap.getStamp();
+
+                newMap.put(player.getName(), tThread);
+                threadMap.compareAndSet(oldMap, newMap, pTime, pTime + 1);
+
+                HashMap<String, Integer> oldCombo = comboMap.getReference();
+                HashMap<String, Integer> newCombo = new HashMap<>();
+                int comboPTime = comboMap.getStamp();
+
+                // Every case variant of the name is dropped before the put, which leaves one entry
+                // per player.
+                for (Map.Entry<String, Integer> entry : comboMap.getReference().entrySet()) {
+                    if (!entry.getKey().equalsIgnoreCase(player.getName())) {
+                        newCombo.put(entry.getKey(), entry.getValue());
+                    }
+                }
+                newCombo.put(player.getName(), combo);
+                comboMap.compareAndSet(oldCombo, newCombo, comboPTime, comboPTime + 1);
+
+                HashMap<String, Integer> oldKilled = comboKilledMap.getReference();
+                HashMap<String, Integer> newKilled = new HashMap<>();
+                int comboKilledPTime = comboKilledMap.getStamp();
+
+                for (Map.Entry<String, Integer> entry : comboKilledMap.getReference().entrySet()) {
+                    if (!entry.getKey().equalsIgnoreCase(player.getName())) {
+                        newKilled.put(entry.getKey(), entry.getValue());
+                    }
+                }
+                newKilled.put(player.getName(), killed);
+                comboKilledMap.compareAndSet(oldKilled, newKilled, comboKilledPTime, comboKilledPTime + 1);
             }
         });
         run.start();

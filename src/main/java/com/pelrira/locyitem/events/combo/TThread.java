@@ -26,28 +26,24 @@ public class TThread extends Thread {
             // An interrupted sleep still falls through to the clearing below unless cancel is set.
             exc.printStackTrace();
         }
-        // The check and the clearing hold the ComboCache class lock, as ComboCache's writers do,
-        // so a cancel() from cancelThread comes either before both or after both.
-        synchronized (ComboCache.class) {
-            if (cancel) {
-                return;
-            }
-
-            HashMap<String, Integer> expectComboMap = ComboCache.comboMap.getReference();
-            HashMap<String, Integer> comboMap = new HashMap<>(expectComboMap);
-            int comboTimestamp = ComboCache.comboMap.getStamp();
-
-            comboMap.keySet().removeIf(key -> key.equalsIgnoreCase(playerName));
-
-            ComboCache.comboMap.compareAndSet(expectComboMap, comboMap, comboTimestamp, comboTimestamp + 1);
-
-            HashMap<String, Integer> expectKillMap = ComboCache.comboKilledMap.getReference();
-            HashMap<String, Integer> killMap = new HashMap<>(expectKillMap);
-            int killTimestamp = ComboCache.comboKilledMap.getStamp();
-
-            killMap.keySet().removeIf(key -> key.equalsIgnoreCase(playerName));
-            ComboCache.comboKilledMap.compareAndSet(expectKillMap, killMap, killTimestamp, killTimestamp + 1);
+        if (cancel) {
+            return;
         }
+
+        HashMap<String, Integer> expectComboMap = ComboCache.comboMap.getReference();
+        HashMap<String, Integer> comboMap = new HashMap<>(expectComboMap);
+        int comboTimestamp = ComboCache.comboMap.getStamp();
+
+        comboMap.keySet().removeIf(key -> key.equalsIgnoreCase(playerName));
+
+        ComboCache.comboMap.compareAndSet(expectComboMap, comboMap, comboTimestamp, comboTimestamp + 1);
+
+        HashMap<String, Integer> expectKillMap = ComboCache.comboKilledMap.getReference();
+        HashMap<String, Integer> killMap = new HashMap<>(expectKillMap);
+        int killTimestamp = ComboCache.comboKilledMap.getStamp();
+
+        killMap.keySet().removeIf(key -> key.equalsIgnoreCase(playerName));
+        ComboCache.comboKilledMap.compareAndSet(expectKillMap, killMap, killTimestamp, killTimestamp + 1);
     }
 
     public void cancel() {

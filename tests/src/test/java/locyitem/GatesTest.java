@@ -10,6 +10,9 @@ import java.util.Collections;
 import java.util.List;
 
 import org.bukkit.Material;
+import org.bukkit.event.block.Action;
+import org.bukkit.event.player.PlayerInteractEvent;
+import org.bukkit.inventory.EquipmentSlot;
 import org.bukkit.inventory.ItemStack;
 import org.bukkit.inventory.meta.ItemMeta;
 import org.junit.jupiter.api.Test;
@@ -85,6 +88,19 @@ class GatesTest extends PluginTest {
         server.rightClick(p);
         server.rightClick(p);
         assertEquals(2, p.getItemInHand().getAmount());
+    }
+
+    @Test
+    void onceUsesTheItemOfTheHandThatClicked() throws Exception {
+        ItemStack once = item("once", "§aOnce", "ONCE-RIGHT_CLICK*").clone();
+        once.setAmount(3);
+        ItemStack gem = item("gem", "§bGem");
+        enable();
+        StandInPlayer p = holding(gem);
+        p.getInventory().setItemInOffHand(once);
+        server.callEvent(new PlayerInteractEvent(p, Action.RIGHT_CLICK_AIR, p.getInventory().getItem(40), EquipmentSlot.OFF_HAND));
+        assertEquals(1, p.getItemInHand().getAmount());
+        assertEquals(2, p.getInventory().getItem(40).getAmount());
     }
 
     @Test

@@ -27,4 +27,9 @@ public class StandInPlayerInventory extends StandInInventory implements PlayerIn
             setItem(36 + i, items != null && i < items.length ? items[i] : null);
         }
     }
+
+    /** Stores a copy in slot 40 (null or AIR empties it). */
+    public void setItemInOffHand(ItemStack item) {
+        setItem(40, item);
+    }
 }

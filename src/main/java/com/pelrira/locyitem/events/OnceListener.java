@@ -18,6 +18,7 @@ import org.bukkit.event.EventPriority;
 import org.bukkit.event.Listener;
 import org.bukkit.event.block.Action;
 import org.bukkit.event.player.PlayerInteractEvent;
+import org.bukkit.inventory.EquipmentSlot;
 import org.bukkit.inventory.ItemStack;
 
 /**
@@ -112,23 +113,22 @@ public class OnceListener implements Listener {
                             && !(s.getWhenHandle() == When.LEFT_CLICK && (e.getAction() == Action.LEFT_CLICK_AIR || e.getAction() == Action.LEFT_CLICK_BLOCK))) {
                         continue;
                     }
-                    // Consumption acts on the stack returned by getItemInHand, not on the event's
-                    // item reference.
-                    if (e.getPlayer().getItemInHand() != null && e.getPlayer().getItemInHand().hasItemMeta()) {
-                        // A stack of one is replaced with air, and a larger stack loses one, so 5
-                        // becomes 4.
-                        if (e.getPlayer().getItemInHand().getAmount() == 1) {
-                            e.getPlayer().setItemInHand(new ItemStack(Material.AIR));
+                    // Consumption acts on the event's item, the live stack in the hand that clicked.
+                    // A stack of one is replaced with air, and a larger stack loses one, so 5
+                    // becomes 4.
+                    if (item.getAmount() == 1) {
+                        if (e.getHand() == EquipmentSlot.OFF_HAND) {
+                            e.getPlayer().getInventory().setItemInOffHand(new ItemStack(Material.AIR));
                         } else {
-                            ItemStack itemS = e.getPlayer().getItemInHand();
-                            itemS.setAmount(itemS.getAmount() - 1);
-                            e.getPlayer().setItemInHand(itemS);
+                            e.getPlayer().setItemInHand(new ItemStack(Material.AIR));
                         }
-                        // Resends the inventory so the client shows the changed hand slot.
-                        e.getPlayer().updateInventory();
+                    } else {
+                        item.setAmount(item.getAmount() - 1);
                     }
+                    // Resends the inventory so the client shows the changed hand slot.
+                    e.getPlayer().updateInventory();
                     // Only the first ONCE skill of the clicked side is acted on, so at most one item
-                    // is taken per click. The method also returns when the hand holds nothing with meta.
+                    // is taken per click.
                     return;
                 }
             }

@@ -5,4 +5,6 @@ public interface PlayerInventory extends Inventory {
     ItemStack[] getArmorContents();
 
     void setArmorContents(ItemStack[] items);
+
+    void setItemInOffHand(ItemStack item);
 }

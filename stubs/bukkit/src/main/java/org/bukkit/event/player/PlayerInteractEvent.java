@@ -5,18 +5,25 @@ import org.bukkit.entity.Player;
 import org.bukkit.event.Cancellable;
 import org.bukkit.event.Event;
 import org.bukkit.event.block.Action;
+import org.bukkit.inventory.EquipmentSlot;
 import org.bukkit.inventory.ItemStack;
 
 public class PlayerInteractEvent extends Event implements Cancellable {
     private final Player player;
     private final Action action;
     private final ItemStack item;
+    private final EquipmentSlot hand;
     private boolean cancelled;
 
     public PlayerInteractEvent(Player player, Action action, ItemStack item) {
+        this(player, action, item, EquipmentSlot.HAND);
+    }
+
+    public PlayerInteractEvent(Player player, Action action, ItemStack item, EquipmentSlot hand) {
         this.player = player;
         this.action = action;
         this.item = item;
+        this.hand = hand;
     }
 
     public Player getPlayer() {
@@ -30,6 +37,11 @@ public class PlayerInteractEvent extends Event implements Cancellable {
     /** The clicked item (live), or null for an empty hand. */
     public ItemStack getItem() {
         return item;
+    }
+
+    /** The hand that clicked, HAND or OFF_HAND. */
+    public EquipmentSlot getHand() {
+        return hand;
     }
 
     @Override

@@ -59,6 +59,8 @@ class CombatSkillsTest extends PluginTest {
         List<Projectile> launched = server.getWorld().getLaunched();
         assertEquals(1, launched.size());
         assertInstanceOf(Class.forName("org.bukkit.entity." + type), launched.get(0));
+        // Launched along the view (+z), not with the still player's velocity.
+        assertEquals(1, launched.get(0).getVelocity().getZ(), 1e-9);
         assertEquals(13, server.projectileHit(launched.get(0), zombie, 1).getDamage());
         assertEquals(7, zombie.getHealth());
     }

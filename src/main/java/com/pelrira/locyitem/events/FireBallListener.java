@@ -153,11 +153,11 @@ public class FireBallListener implements Listener {
                 if (s.getType() == SkillType.FIREBALL) {
                     if (s.getWhenHandle() == When.RIGHT_CLICK) {
                         if (e.getAction() == Action.RIGHT_CLICK_AIR || e.getAction() == Action.RIGHT_CLICK_BLOCK) {
-                            // The player's current velocity is passed as the fireball's velocity.
+                            // The look direction is a unit vector passed as the launch velocity.
                             // Its UUID lets FireBallDamageListener recognise this fireball's first
                             // hit.
                             final Fireball getUUIDWay = e.getPlayer()
-                                    .launchProjectile(Fireball.class, e.getPlayer().getVelocity());
+                                    .launchProjectile(Fireball.class, e.getPlayer().getLocation().getDirection());
                             // The whole description, not a "~" field, is stored as the damage
                             // expression.
                             FireBallDamageListener.addDamageAble(getUUIDWay.getUniqueId(), s.getDescription());
@@ -167,7 +167,7 @@ public class FireBallListener implements Listener {
                         // This follows the same steps as the right-click branch.
                         if (e.getAction() == Action.LEFT_CLICK_AIR || e.getAction() == Action.LEFT_CLICK_BLOCK) {
                             final Fireball getUUIDWay = e.getPlayer()
-                                    .launchProjectile(Fireball.class, e.getPlayer().getVelocity());
+                                    .launchProjectile(Fireball.class, e.getPlayer().getLocation().getDirection());
                             FireBallDamageListener.addDamageAble(getUUIDWay.getUniqueId(), s.getDescription());
                         }
                     }

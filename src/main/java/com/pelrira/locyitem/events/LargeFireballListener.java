@@ -140,9 +140,8 @@ public class LargeFireballListener implements Listener {
                 if (s.getWhenHandle() == When.RIGHT_CLICK) {
                     if (e.getAction() == Action.RIGHT_CLICK_AIR
                             || e.getAction() == Action.RIGHT_CLICK_BLOCK) {
-                        // The fireball's initial velocity is the player's own movement vector, not
-                        // the look direction.
-                        LargeFireball getUUIDWay = (LargeFireball) e.getPlayer().launchProjectile(LargeFireball.class, e.getPlayer().getVelocity());
+                        // The look direction is a unit vector passed as the launch velocity.
+                        LargeFireball getUUIDWay = (LargeFireball) e.getPlayer().launchProjectile(LargeFireball.class, e.getPlayer().getLocation().getDirection());
                         // The whole description is stored as the damage expression. %thealth% in
                         // it is filled in only when the fireball hits a living entity.
                         LargeFireballDamageListener.addDamageAble(getUUIDWay.getUniqueId(), s.getDescription());
@@ -150,7 +149,7 @@ public class LargeFireballListener implements Listener {
                 } else if (s.getWhenHandle() == When.LEFT_CLICK) {
                     if (e.getAction() == Action.LEFT_CLICK_AIR
                             || e.getAction() == Action.LEFT_CLICK_BLOCK) {
-                        LargeFireball getUUIDWay = (LargeFireball) e.getPlayer().launchProjectile(LargeFireball.class, e.getPlayer().getVelocity());
+                        LargeFireball getUUIDWay = (LargeFireball) e.getPlayer().launchProjectile(LargeFireball.class, e.getPlayer().getLocation().getDirection());
                         LargeFireballDamageListener.addDamageAble(getUUIDWay.getUniqueId(), s.getDescription());
                     }
                 }

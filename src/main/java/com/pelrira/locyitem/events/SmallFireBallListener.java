@@ -148,13 +148,13 @@ public class SmallFireBallListener implements Listener {
             }
             if (s.getWhenHandle() == When.RIGHT_CLICK && (e.getAction() == Action.RIGHT_CLICK_AIR || e.getAction() == Action.RIGHT_CLICK_BLOCK)) {
                 //发射器
-                SmallFireball fireball = e.getPlayer().launchProjectile(SmallFireball.class, e.getPlayer().getVelocity());
+                SmallFireball fireball = e.getPlayer().launchProjectile(SmallFireball.class, e.getPlayer().getLocation().getDirection());
                 // Registration must follow the launch, since the damage listener looks the
                 // expression up by this projectile's UUID.
                 SmallFireBallDamageListener.addDamageAble(fireball.getUniqueId(), s.getDescription());
             } else if (s.getWhenHandle() == When.LEFT_CLICK && (e.getAction() == Action.LEFT_CLICK_AIR || e.getAction() == Action.LEFT_CLICK_BLOCK)) {
                 //发射器
-                SmallFireball fireball = e.getPlayer().launchProjectile(SmallFireball.class, e.getPlayer().getVelocity());
+                SmallFireball fireball = e.getPlayer().launchProjectile(SmallFireball.class, e.getPlayer().getLocation().getDirection());
                 SmallFireBallDamageListener.addDamageAble(fireball.getUniqueId(), s.getDescription());
             }
         }

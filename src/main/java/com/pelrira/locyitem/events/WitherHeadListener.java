@@ -123,9 +123,8 @@ public class WitherHeadListener implements Listener{
 			if (s.getType() == SkillType.WITHER_HEAD) {
 				if (s.getWhenHandle() == When.RIGHT_CLICK) {
 					if (e.getAction() == Action.RIGHT_CLICK_AIR || e.getAction() == Action.RIGHT_CLICK_BLOCK) {
-						// The player's current movement vector, not the view direction, is passed
-						// as the skull's velocity.
-						WitherSkull getUUIDWay = e.getPlayer().launchProjectile(WitherSkull.class, e.getPlayer().getVelocity());
+						// The look direction is a unit vector passed as the launch velocity.
+						WitherSkull getUUIDWay = e.getPlayer().launchProjectile(WitherSkull.class, e.getPlayer().getLocation().getDirection());
 						// The whole description is stored as the damage expression.
 						// WitherHeadDamageListener evaluates it on the first living entity the
 						// skull hits.
@@ -134,7 +133,7 @@ public class WitherHeadListener implements Listener{
 				}
 				else if (s.getWhenHandle() == When.LEFT_CLICK) {
 					if (e.getAction() == Action.LEFT_CLICK_AIR || e.getAction() == Action.LEFT_CLICK_BLOCK) {
-						WitherSkull getUUIDWay = e.getPlayer().launchProjectile(WitherSkull.class, e.getPlayer().getVelocity());
+						WitherSkull getUUIDWay = e.getPlayer().launchProjectile(WitherSkull.class, e.getPlayer().getLocation().getDirection());
 						WitherHeadDamageListener.addDamageAble(getUUIDWay.getUniqueId(), s.getDescription());
 					}
 				}

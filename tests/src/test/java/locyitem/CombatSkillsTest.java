@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.List;
+import java.util.Map;
 import java.util.stream.Collectors;
 
 import org.bukkit.Location;
@@ -63,6 +64,16 @@ class CombatSkillsTest extends PluginTest {
         assertEquals(1, launched.get(0).getVelocity().getZ(), 1e-9);
         assertEquals(13, server.projectileHit(launched.get(0), zombie, 1).getDamage());
         assertEquals(7, zombie.getHealth());
+    }
+
+    @Test
+    void fireballGoneWithoutALivingHitLeavesNoEntry() throws Exception {
+        StandInPlayer p = caster("FIREBALL-RIGHT_CLICK*5");
+        server.rightClick(p);
+        server.getWorld().getLaunched().get(0).remove();
+        server.rightClick(p);
+        assertEquals(1, ((List<?>) staticField("events.FireBallDamageListener", "contains")).size());
+        assertEquals(1, ((Map<?, ?>) staticField("events.FireBallDamageListener", "fireDamageAble")).size());
     }
 
     @Test

@@ -164,6 +164,16 @@ public class StandInServer implements Server {
         return null;
     }
 
+    /** The entity of the world with this UUID, or null (removed and dead entities are gone). */
+    public Entity getEntity(UUID uuid) {
+        for (Entity e : world.getEntities()) {
+            if (e.getUniqueId().equals(uuid)) {
+                return e;
+            }
+        }
+        return null;
+    }
+
     public List<org.bukkit.World> getWorlds() {
         return Collections.<org.bukkit.World>singletonList(world);
     }

@@ -7,6 +7,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.UUID;
 
+import org.bukkit.Bukkit;
 import org.bukkit.entity.LivingEntity;
 import org.bukkit.event.EventHandler;
 import org.bukkit.event.EventPriority;
@@ -21,6 +22,9 @@ public class ArrowDamageListener implements Listener {
     private static List<UUID> contains = new ArrayList<UUID>();
 
     protected static void addDamageAble (UUID arrowUUID, String damage) {
+        // Entries of arrows that are gone without a living hit are dropped here.
+        contains.removeIf(id -> Bukkit.getEntity(id) == null);
+        arrowDamageAble.keySet().retainAll(contains);
         contains.add(arrowUUID);
         arrowDamageAble.put(arrowUUID, damage);
     }
@@ -33,8 +37,8 @@ public class ArrowDamageListener implements Listener {
         if (e.isCancelled()) return;
         if (contains.contains(e.getDamager().getUniqueId())) {
             if (e.getEntity() instanceof LivingEntity) {
-                // The registration is dropped only when the arrow hits a living entity; other hits
-                // keep it.
+                // The registration is used up when the arrow hits a living entity; other hits keep
+                // it while the arrow is there.
                 contains.remove(e.getDamager().getUniqueId());
                 String damage = arrowDamageAble.get(e.getDamager().getUniqueId());
                 // %thealth% becomes the target's health before this hit is applied.

@@ -7,6 +7,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.UUID;
 
+import org.bukkit.Bukkit;
 import org.bukkit.entity.LivingEntity;
 import org.bukkit.event.EventHandler;
 import org.bukkit.event.EventPriority;
@@ -26,6 +27,9 @@ public class EggDamageListener implements Listener {
      * A repeated UUID adds a second list entry but replaces the map value.
      */
     protected static void addDamageAble(UUID eggUUID, String damage) {
+        // Entries of eggs that are gone without a living hit are dropped here.
+        contains.removeIf(id -> Bukkit.getEntity(id) == null);
+        eggDamageAble.keySet().retainAll(contains);
         contains.add(eggUUID);
         eggDamageAble.put(eggUUID, damage);
     }

@@ -7,6 +7,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.UUID;
 
+import org.bukkit.Bukkit;
 import org.bukkit.entity.LivingEntity;
 import org.bukkit.event.EventHandler;
 import org.bukkit.event.EventPriority;
@@ -24,6 +25,9 @@ public class EnderPearlDamageListener implements Listener {
         enderDamageAble = new HashMap<>();
     }
     protected static void addDamageAble(UUID enderUUID, String damage) {
+        // Entries of pearls that are gone without a living hit are dropped here.
+        contains.removeIf(id -> Bukkit.getEntity(id) == null);
+        enderDamageAble.keySet().retainAll(contains);
         contains.add(enderUUID);
         enderDamageAble.put(enderUUID, damage);
     }

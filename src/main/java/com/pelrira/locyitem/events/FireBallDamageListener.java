@@ -7,6 +7,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.UUID;
 
+import org.bukkit.Bukkit;
 import org.bukkit.entity.LivingEntity;
 import org.bukkit.event.EventHandler;
 import org.bukkit.event.EventPriority;
@@ -17,7 +18,8 @@ public class FireBallDamageListener implements Listener {
 
     /**
      * Holds the damage expression per launched fireball, and the list mirrors the keys for the
-     * membership test. An entry leaves only when that fireball hits a living entity.
+     * membership test. An entry leaves when that fireball hits a living entity, or at a later launch
+     * once the fireball is gone.
      */
     private static HashMap<UUID, String> fireDamageAble = new HashMap<>();
     private static List<UUID> contains = new ArrayList<>();
@@ -26,6 +28,9 @@ public class FireBallDamageListener implements Listener {
      * A repeated UUID adds a second list entry, while the map keeps only the latest expression.
      */
     protected static void addDamageAble(UUID fireBallUUID, String damage) {
+        // Entries of fireballs that are gone without a living hit are dropped here.
+        contains.removeIf(id -> Bukkit.getEntity(id) == null);
+        fireDamageAble.keySet().retainAll(contains);
         contains.add(fireBallUUID);
         fireDamageAble.put(fireBallUUID, damage);
     }

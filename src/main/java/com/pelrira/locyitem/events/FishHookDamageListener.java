@@ -7,6 +7,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.UUID;
 
+import org.bukkit.Bukkit;
 import org.bukkit.entity.LivingEntity;
 import org.bukkit.event.EventHandler;
 import org.bukkit.event.Listener;
@@ -22,6 +23,9 @@ public class FishHookDamageListener implements Listener {
     private static List<UUID> contains = new ArrayList<>();
 
     protected static void addDamageAble(UUID hookUUID, String damage) {
+        // Entries of hooks that are gone without a living hit are dropped here.
+        contains.removeIf(id -> Bukkit.getEntity(id) == null);
+        fishhookDamageAble.keySet().retainAll(contains);
         contains.add(hookUUID);
         fishhookDamageAble.put(hookUUID, damage);
     }

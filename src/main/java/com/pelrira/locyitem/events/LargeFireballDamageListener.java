@@ -7,6 +7,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.UUID;
 
+import org.bukkit.Bukkit;
 import org.bukkit.entity.LivingEntity;
 import org.bukkit.event.EventHandler;
 import org.bukkit.event.EventPriority;
@@ -25,6 +26,9 @@ public class LargeFireballDamageListener implements Listener {
      */
     private static List<UUID> contains = new ArrayList<>();
     protected static void addDamageAble(UUID lfireBallUUID, String damage) {
+        // Entries of fireballs that are gone without a living hit are dropped here.
+        contains.removeIf(id -> Bukkit.getEntity(id) == null);
+        lfireDamageAble.keySet().retainAll(contains);
         contains.add(lfireBallUUID);
         lfireDamageAble.put(lfireBallUUID, damage);
 }

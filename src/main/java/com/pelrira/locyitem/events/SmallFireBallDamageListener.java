@@ -7,6 +7,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.UUID;
 
+import org.bukkit.Bukkit;
 import org.bukkit.entity.LivingEntity;
 import org.bukkit.event.EventHandler;
 import org.bukkit.event.EventPriority;
@@ -25,6 +26,9 @@ public class SmallFireBallDamageListener implements Listener {
      * The value is the skill's whole description, evaluated later on hit.
      */
     protected static void addDamageAble(UUID sfireBallUUID, String damage) {
+        // Entries of fireballs that are gone without a living hit are dropped here.
+        contains.removeIf(id -> Bukkit.getEntity(id) == null);
+        sfireDamageAble.keySet().retainAll(contains);
         contains.add(sfireBallUUID);
         sfireDamageAble.put(sfireBallUUID, damage);
     }

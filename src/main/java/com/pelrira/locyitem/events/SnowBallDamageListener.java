@@ -7,6 +7,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.UUID;
 
+import org.bukkit.Bukkit;
 import org.bukkit.entity.LivingEntity;
 import org.bukkit.event.EventHandler;
 import org.bukkit.event.EventPriority;
@@ -15,13 +16,16 @@ import org.bukkit.event.entity.EntityDamageByEntityEvent;
 
 /**
  * Holds a damage expression for each snowball launched by SnowBallListener, keyed by projectile
- * UUID, until that snowball first hits a living entity.
+ * UUID, until that snowball first hits a living entity or is gone.
  */
 public class SnowBallDamageListener implements Listener {
     private static HashMap<UUID, String> snowDamageAble = new HashMap<>();
     private static List<UUID> contains = new ArrayList<>();
 
     protected static void addDamageAble(UUID sBallUUID, String damage) {
+        // Entries of snowballs that are gone without a living hit are dropped here.
+        contains.removeIf(id -> Bukkit.getEntity(id) == null);
+        snowDamageAble.keySet().retainAll(contains);
         contains.add(sBallUUID);
         snowDamageAble.put(sBallUUID, damage);
     }

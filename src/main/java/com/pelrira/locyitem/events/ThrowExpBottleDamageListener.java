@@ -7,6 +7,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.UUID;
 
+import org.bukkit.Bukkit;
 import org.bukkit.entity.LivingEntity;
 import org.bukkit.event.EventHandler;
 import org.bukkit.event.Listener;
@@ -14,13 +15,16 @@ import org.bukkit.event.entity.EntityDamageByEntityEvent;
 
 /**
  * Holds a damage expression for each projectile registered through addDamageAble, keyed by UUID,
- * until it first hits a living entity.
+ * until it first hits a living entity or is gone.
  */
 public class ThrowExpBottleDamageListener implements Listener {
     private static HashMap<UUID, String> eDamageAble = new HashMap<>();
     private static List<UUID> contains = new ArrayList<>();
 
     protected static void addDamageAble(UUID eUUID, String damage) {
+        // Entries of bottles that are gone without a living hit are dropped here.
+        contains.removeIf(id -> Bukkit.getEntity(id) == null);
+        eDamageAble.keySet().retainAll(contains);
         contains.add(eUUID);
         eDamageAble.put(eUUID, damage);
     }

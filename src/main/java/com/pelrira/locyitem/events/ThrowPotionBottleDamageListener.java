@@ -7,6 +7,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.UUID;
 
+import org.bukkit.Bukkit;
 import org.bukkit.entity.LivingEntity;
 import org.bukkit.event.EventHandler;
 import org.bukkit.event.Listener;
@@ -19,6 +20,9 @@ public class ThrowPotionBottleDamageListener implements Listener {
     private static HashMap<UUID, String> pDamageAble = new HashMap<>();
     private static List<UUID> contains = new ArrayList<>();
     protected static void addDamageAble(UUID pUUID, String damage) {
+        // Entries of potions that are gone without a living hit are dropped here.
+        contains.removeIf(id -> Bukkit.getEntity(id) == null);
+        pDamageAble.keySet().retainAll(contains);
         contains.add(pUUID);
         pDamageAble.put(pUUID, damage);
     }

@@ -7,6 +7,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.UUID;
 
+import org.bukkit.Bukkit;
 import org.bukkit.entity.LivingEntity;
 import org.bukkit.event.EventHandler;
 import org.bukkit.event.Listener;
@@ -21,6 +22,9 @@ public class WitherHeadDamageListener implements Listener {
 	private static List<UUID> contains = new ArrayList<>();
 
 	protected static void addDamageAble(UUID witherHeadlUUID, String damage) {
+		// Entries of skulls that are gone without a living hit are dropped here.
+		contains.removeIf(id -> Bukkit.getEntity(id) == null);
+		witherSkullDamageAble.keySet().retainAll(contains);
 		contains.add(witherHeadlUUID);
 		witherSkullDamageAble.put(witherHeadlUUID, damage);
 	}

@@ -7,6 +7,7 @@ import java.util.logging.Logger;
 
 import org.bukkit.command.ConsoleCommandSender;
 import org.bukkit.command.PluginCommand;
+import org.bukkit.entity.Entity;
 import org.bukkit.entity.Player;
 import org.bukkit.inventory.Inventory;
 import org.bukkit.inventory.InventoryHolder;
@@ -53,6 +54,10 @@ public final class Bukkit {
 
     public static Player getPlayer(UUID id) {
         return server.getPlayer(id);
+    }
+
+    public static Entity getEntity(UUID uuid) {
+        return server.getEntity(uuid);
     }
 
     public static List<World> getWorlds() {

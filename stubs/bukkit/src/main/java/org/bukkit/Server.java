@@ -8,6 +8,7 @@ import java.util.logging.Logger;
 import org.bukkit.command.CommandSender;
 import org.bukkit.command.ConsoleCommandSender;
 import org.bukkit.command.PluginCommand;
+import org.bukkit.entity.Entity;
 import org.bukkit.entity.Player;
 import org.bukkit.inventory.Inventory;
 import org.bukkit.inventory.InventoryHolder;
@@ -28,6 +29,8 @@ public interface Server {
     Player getPlayer(String name);
 
     Player getPlayer(UUID id);
+
+    Entity getEntity(UUID uuid);
 
     List<World> getWorlds();
 

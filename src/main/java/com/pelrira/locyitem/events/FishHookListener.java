@@ -122,6 +122,7 @@ public class FishHookListener implements Listener {
                 }
             }
         } catch (Exception e1) {
+            e1.printStackTrace();
         }
     }
 }

@@ -330,8 +330,9 @@ public class LineListener implements Listener {
                 }
             }
         } catch (Exception e1) {
-            // Every exception, including the bag warnings, ends here with no output. Skills after
+            // Every exception, including the bag warnings, ends here and is printed. Skills after
             // the failing one are not processed for this click.
+            e1.printStackTrace();
             return;
         }
     }

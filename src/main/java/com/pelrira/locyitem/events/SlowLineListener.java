@@ -33,8 +33,8 @@ public class SlowLineListener implements Listener {
 
     @EventHandler
     public void onClick(PlayerInteractEvent e) {
-        // Any Exception ends the handler silently. This includes out-of-range description fields,
-        // unknown enum names and a non-integer time, so a malformed skill just does nothing.
+        // Any Exception ends the handler and is printed. This includes out-of-range description
+        // fields, unknown enum names and a non-integer time, so a malformed skill does nothing.
         try {
             if (e.getItem() == null) {
                 return;
@@ -319,7 +319,8 @@ public class SlowLineListener implements Listener {
                 }
             }
         } catch (Exception e1) {
-            // No log here, unlike the per-expression catches above.
+            // Printed, like the per-expression catches above.
+            e1.printStackTrace();
             return;
         }
     }

@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.List;
+import java.util.Map;
 import java.util.stream.Collectors;
 
 import org.bukkit.Location;
@@ -59,8 +60,20 @@ class CombatSkillsTest extends PluginTest {
         List<Projectile> launched = server.getWorld().getLaunched();
         assertEquals(1, launched.size());
         assertInstanceOf(Class.forName("org.bukkit.entity." + type), launched.get(0));
+        // Launched along the view (+z), not with the still player's velocity.
+        assertEquals(1, launched.get(0).getVelocity().getZ(), 1e-9);
         assertEquals(13, server.projectileHit(launched.get(0), zombie, 1).getDamage());
         assertEquals(7, zombie.getHealth());
+    }
+
+    @Test
+    void fireballGoneWithoutALivingHitLeavesNoEntry() throws Exception {
+        StandInPlayer p = caster("FIREBALL-RIGHT_CLICK*5");
+        server.rightClick(p);
+        server.getWorld().getLaunched().get(0).remove();
+        server.rightClick(p);
+        assertEquals(1, ((List<?>) staticField("events.FireBallDamageListener", "contains")).size());
+        assertEquals(1, ((Map<?, ?>) staticField("events.FireBallDamageListener", "fireDamageAble")).size());
     }
 
     @Test

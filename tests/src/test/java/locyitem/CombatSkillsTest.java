@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.lang.reflect.Field;
 import java.util.List;
 import java.util.stream.Collectors;
 
@@ -73,6 +74,30 @@ class CombatSkillsTest extends PluginTest {
         assertFalse(server.pickUp(p, p.launchProjectile(Arrow.class, p.getVelocity())).isCancelled());
     }
 
+    /** The scheduler's tasks not yet finished or cancelled. */
+    private int tasks() throws Exception {
+        Field tasks = server.getScheduler().getClass().getDeclaredField("tasks");
+        tasks.setAccessible(true);
+        return ((List<?>) tasks.get(server.getScheduler())).size();
+    }
+
+    @Test
+    void boulderTossWithNoRoomAboveTheCasterStopsItsTasks() throws Exception {
+        StandInPlayer p = caster("BOULDER_TOSS-RIGHT_CLICK*5");
+        for (int x = -1; x <= 1; x++) {
+            for (int y = 67; y <= 69; y++) {
+                for (int z = -1; z <= 1; z++) {
+                    server.getWorld().setBlock(x, y, z, Material.STONE);
+                }
+            }
+        }
+        server.tick(20);
+        int before = tasks();
+        server.rightClick(p);
+        server.tick(20);
+        assertEquals(before, tasks());
+    }
+
     @Test
     void boulderTossHurtsAroundTheLandedBlock() throws Exception {
         StandInPlayer p = caster("BOULDER_TOSS-RIGHT_CLICK*5");
@@ -124,6 +149,15 @@ class CombatSkillsTest extends PluginTest {
         server.rightClick(p);
         server.tick(60);
         assertEquals(16, far.getHealth());
+    }
+
+    @Test
+    void knifeThatHitsNothingIsRemovedAfterItsHundredSteps() throws Exception {
+        StandInPlayer p = caster("KNIFE-RIGHT_CLICK*4~10~-1~267");
+        server.rightClick(p);
+        StandInArmorStand knife = entities(StandInArmorStand.class).get(0);
+        server.tick(301);
+        assertTrue(knife.isDead());
     }
 
     @Test

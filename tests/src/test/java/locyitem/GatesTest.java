@@ -36,12 +36,32 @@ class GatesTest extends PluginTest {
         assertTrue(server.rightClick(p).isCancelled());
         p.setItemInHand(bag);
         assertTrue(server.rightClick(p).isCancelled());
+        ItemStack unnamed = new ItemStack(Material.STICK);
+        ItemMeta meta = unnamed.getItemMeta();
+        meta.setLore(Collections.singletonList("no name"));
+        unnamed.setItemMeta(meta);
+        p.getInventory().setItem(1, unnamed);
         p.getInventory().setItem(5, gem);
         server.rightClick(p);
         p.setItemInHand(gone);
         server.rightClick(p);
         assertEquals(Arrays.asList("hp", "bag"), p.getMessages());
         assertTrue(warned("包gone在运行过程中被删除"));
+    }
+
+    @Test
+    void bagGateIgnoresAnItemDeletedAfterItWasPut() throws Exception {
+        ItemStack held = item("held", "§aHeld", "IF-PASSIVE*has(bag1)", "SEND_MESSAGE-RIGHT_CLICK*ok");
+        ItemStack gem = item("gem", "§bGem");
+        item("old", "§7Old");
+        enable();
+        console("libag put bag1 gem,old");
+        console("li delete old");
+        console("libag put bag2 gem");
+        StandInPlayer p = holding(held);
+        p.getInventory().setItem(5, gem);
+        server.rightClick(p);
+        assertEquals(Collections.singletonList("ok"), p.getMessages());
     }
 
     @Test

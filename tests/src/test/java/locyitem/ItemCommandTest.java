@@ -50,6 +50,24 @@ class ItemCommandTest extends PluginTest {
     }
 
     @Test
+    void savingARenamedItemUnderItsIdRetiresTheOldName() throws Exception {
+        ItemStack sword = item("sword", "§cSword", "SEND_MESSAGE-RIGHT_CLICK*§aHello");
+        enable();
+        StandInPlayer p = holding(sword);
+        server.rightClick(p);
+        ItemStack blade = sword.clone();
+        ItemMeta meta = blade.getItemMeta();
+        meta.setDisplayName("§cBlade");
+        blade.setItemMeta(meta);
+        p.setItemInHand(blade);
+        server.dispatchCommand(p, "li save sword");
+        p.setItemInHand(sword);
+        server.rightClick(p);
+        assertEquals(Arrays.asList("§aHello", TAG + "§e§l保存成功: §cBlade §7(ID:sword), 技能写在 sword/Skill 下."),
+                p.getMessages());
+    }
+
+    @Test
     void giveHandsTheItemToTheSenderOrTheNamedPlayer() throws Exception {
         item("sword", "§cSword");
         enable();

@@ -1,9 +1,14 @@
 package locyitem;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.List;
+import java.util.stream.Stream;
 
 import org.bukkit.entity.Fireball;
 import org.bukkit.entity.Projectile;
@@ -12,7 +17,7 @@ import org.junit.jupiter.api.Test;
 
 import standin.StandInPlayer;
 
-/** Issues 6 and 11: the jobs their mends make reach their result. */
+/** Issues 6, 11 and 19: the jobs their mends make reach their result. */
 class MendsTest extends PluginTest {
     @Test
     void carriedAndWornItemsRaiseMaxHealthWhileThere() throws Exception {
@@ -83,5 +88,22 @@ class MendsTest extends PluginTest {
         List<Projectile> launched = server.getWorld().getLaunched();
         assertEquals(1, launched.size());
         assertTrue(launched.get(0) instanceof Fireball);
+    }
+
+    /** Linux lists the process's open files in /proc/self/fd. */
+    @Test
+    void loadingScriptsLeavesNoScriptFileOpen() throws Exception {
+        enable();
+        try (Stream<Path> open = Files.list(Paths.get("/proc/self/fd"))) {
+            assertFalse(open.map(MendsTest::link).anyMatch(file -> file.endsWith("TestScript.li")));
+        }
+    }
+
+    private static String link(Path fd) {
+        try {
+            return Files.readSymbolicLink(fd).toString();
+        } catch (Exception e) {
+            return "";
+        }
     }
 }

@@ -4,8 +4,13 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
+import java.util.Collections;
 
+import org.bukkit.configuration.file.YamlConfiguration;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import standin.StandInServer;
 
 class StartTest extends PluginTest {
     @Test
@@ -20,5 +25,20 @@ class StartTest extends PluginTest {
         assertEquals(6, saved("lang.yml").getInt("ComboInterval"));
         assertEquals("&7D", saved("lang.yml").getString("assess.D.Msg"));
         assertTrue(saved("damageInfo.yml").contains("msg"));
+    }
+
+    /** A server folder other than the working directory: the plug-in keeps its files in its data folder. */
+    @Test
+    void enableAndBagPutUseTheDataFolderOfAServerElsewhere(@TempDir File folder) throws Exception {
+        item("gem", "§eGem");
+        new File(folder, "plugins/LocyItem").mkdirs();
+        config.save(new File(folder, "plugins/LocyItem/config.yml"));
+        new File("plugins/LocyItem").delete();
+        server = new StandInServer(folder);
+        server.loadPlugin(new File(System.getProperty("locyitem.jar")));
+        server.enablePlugins();
+        console("libag put bag1 gem");
+        assertEquals(Collections.emptyList(), server.getErrors());
+        assertEquals("gem", YamlConfiguration.loadConfiguration(new File(folder, "plugins/LocyItem/bags.yml")).getString("bag1"));
     }
 }

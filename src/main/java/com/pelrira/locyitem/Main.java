@@ -147,8 +147,8 @@ public class Main extends JavaPlugin {
         // 100 ticks is 5 s at 20 ticks per second. A zero delay still runs no earlier than the
         // next server tick, so the first run sees the settings assigned later in this method.
         new ConfigWatcher().runTaskTimer(this, 0L, 100L);
-        // registerNewConfiguration writes into plugins/LocyItem and never creates directories, so
-        // this call, which creates the data folder, must stay before it.
+        // registerNewConfiguration writes into the data folder and never creates it, so this call,
+        // which creates the data folder, must stay before it.
         saveDefaultConfig();
         Settings.mainConfig = getConfig();
         // getPluginCommand returns null for a command missing from plugin.yml, and the call then
@@ -381,13 +381,12 @@ public class Main extends JavaPlugin {
     }
 
     /**
-     * Loads plugins/LocyItem/<configName>.yml, creating it if absent. With non-null defaults, it
+     * Loads <configName>.yml from the data folder (plugins/LocyItem), creating it if absent. With non-null defaults, it
      * writes each default whose key is missing and never overwrites an existing value. It returns
      * null if creating or saving a new file throws.
      */
     private FileConfiguration registerNewConfiguration(String configName, HashMap<String, Object> defaults) {
-        // The path is relative to the process working directory, not to getDataFolder().
-        File f = new File(".//plugins//LocyItem//" + configName + ".yml");
+        File f = new File(getDataFolder(), configName + ".yml");
         FileConfiguration config = null;
         if (!f.exists()) {
             try {

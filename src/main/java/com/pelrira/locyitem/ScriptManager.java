@@ -60,11 +60,13 @@ public final class ScriptManager {
                         FileInputStream fis = new FileInputStream(needLoad);
                         // Files are read as GBK, and every line is given a CRLF ending again.
                         InputStreamReader isr = new InputStreamReader(fis, "gbk");
-                        BufferedReader br = new BufferedReader(isr);
-                        String line = null;
-                        while ((line = br.readLine()) != null) {
-                            FileContent += line;
-                            FileContent += "\r\n";
+                        // Closing the reader closes the file too, also when reading fails.
+                        try (BufferedReader br = new BufferedReader(isr)) {
+                            String line = null;
+                            while ((line = br.readLine()) != null) {
+                                FileContent += line;
+                                FileContent += "\r\n";
+                            }
                         }
                         FileContent = new String(FileContent.getBytes("gbk"), "gbk");
                         ClassPool pool = ClassPool.getDefault();

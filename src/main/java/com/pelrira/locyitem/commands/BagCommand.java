@@ -71,7 +71,7 @@ public class BagCommand implements CommandExecutor {
                         Main.bagSave.set(bagName,itemId);
                         try
                         {
-                            Main.bagSave.save(new File(".//plugins//LocyItem//bags.yml"));
+                            Main.bagSave.save(new File(Main.getInstance().getDataFolder(), "bags.yml"));
                         } catch (IOException e) {
                             e.printStackTrace();
                         }
@@ -84,7 +84,7 @@ public class BagCommand implements CommandExecutor {
                         Main.bagSave.set(bagName,before+","+itemId);
                         try
                         {
-                            Main.bagSave.save(new File(".//plugins//LocyItem//bags.yml"));
+                            Main.bagSave.save(new File(Main.getInstance().getDataFolder(), "bags.yml"));
                         } catch (IOException e) {
                             e.printStackTrace();
                         }
@@ -106,7 +106,7 @@ public class BagCommand implements CommandExecutor {
                         Main.bagSave.set(bagName,itemId);
                         try
                         {
-                            Main.bagSave.save(new File(".//plugins//LocyItem//bags.yml"));
+                            Main.bagSave.save(new File(Main.getInstance().getDataFolder(), "bags.yml"));
                         } catch (IOException e) {
                             e.printStackTrace();
                         }
@@ -117,7 +117,7 @@ public class BagCommand implements CommandExecutor {
                         Main.bagSave.set(bagName,before+","+itemId);
                         try
                         {
-                            Main.bagSave.save(new File(".//plugins//LocyItem//bags.yml"));
+                            Main.bagSave.save(new File(Main.getInstance().getDataFolder(), "bags.yml"));
                         } catch (IOException e) {
                             e.printStackTrace();
                         }

@@ -104,6 +104,10 @@ public final class BoulderToss implements Listener {
         // block already dead in the same pass still explodes.
         new BukkitRunnable() {
             public void run() {
+                // With no empty block above the caster nothing was thrown, so nothing will land.
+                if (fallingBlocks.isEmpty()) {
+                    this.cancel();
+                }
                 for (FallingBlock fallingBlock : fallingBlocks) {
                     if (fallingBlock.isDead()) {
                         ParticleEffect.EXPLOSION_HUGE.display(0, 0, 0, 1, 1, fallingBlock.getLocation(), 30);

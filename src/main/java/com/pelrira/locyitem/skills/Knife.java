@@ -56,13 +56,14 @@ public final class Knife {
             }.runTaskTimer(Main.getInstance(), 1, 1);
         }
 
-        // Runs every 3 ticks, at most 100 times.
+        // Runs every 3 ticks, at most 100 times; a stand that hit nothing is then removed.
         new BukkitRunnable() {
             Integer i = 0;
 
             public void run() {
                 i++;
                 if (i > 100) {
+                    as.remove();
                     this.cancel();
                 } else {
                     for (LivingEntity le : as.getWorld().getLivingEntities()) {

@@ -1,5 +1,6 @@
 package com.pelrira.locyitem.util;
 
+import com.pelrira.locyitem.Main;
 import com.pelrira.locyitem.api.FlagList;
 import com.pelrira.locyitem.api.SkillType;
 import com.pelrira.locyitem.configuration.Settings;
@@ -116,7 +117,7 @@ public final class Control {
 		
 		// A failed save is ignored, and the item stays in memory only.
 		try {
-			Settings.mainConfig.save(new File(".//plugins//LocyItem//config.yml"));
+			Settings.mainConfig.save(new File(Main.getInstance().getDataFolder(), "config.yml"));
 		} catch (Exception exc) {
 			
 		}
@@ -128,7 +129,7 @@ public final class Control {
 	
 	public static void itemSaveAs(ItemStack item, String path) {
 		Settings.mainConfig.set(path, item);
-		Control.getByItemName(path);
+		Control.itemCache.clear();
 	}
 	
 	/**

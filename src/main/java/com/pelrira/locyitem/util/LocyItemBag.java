@@ -20,7 +20,7 @@ public class LocyItemBag {
 	
 	public static LocyItemBag searchById(String id) {
 		// An entry is a comma-separated id list. "Null," marks a missing bag, so "a,b" gives two
-		// items. Ids with no config item become null entries.
+		// items. Ids with no config item are left out.
 		String format = Main.bagSave.getString(id, "Null,");
 		
 		if (format.equals("Null,")) return null;
@@ -31,7 +31,8 @@ public class LocyItemBag {
 	private LocyItemBag(String name, String...itemIds) {
 		this.bagName = name;
 		for (String id:itemIds) {
-			this.bagContain.add(Control.search(id));
+			LItem item = Control.search(id);
+			if (item != null) this.bagContain.add(item);
 		}
 	}
 	
@@ -71,7 +72,7 @@ public class LocyItemBag {
 			
 			for (final ItemStack item:this.getHasInBag(target)) {
 				if (item == null || item.getType() == Material.AIR) continue;
-				if (!item.hasItemMeta()) continue;
+				if (!item.hasItemMeta() || !item.getItemMeta().hasDisplayName()) continue;
 				if (item.getItemMeta().getDisplayName().equals(itemName)) continue label;
 			}
 			
@@ -87,7 +88,7 @@ public class LocyItemBag {
 			
 			for (final ItemStack item:inv) {
 				if (item == null || item.getType() == Material.AIR) continue;
-				if (!item.hasItemMeta()) continue;
+				if (!item.hasItemMeta() || !item.getItemMeta().hasDisplayName()) continue;
 				if (item.getItemMeta().getDisplayName().equals(itemName)) continue label;
 			}
 			
@@ -111,7 +112,7 @@ public class LocyItemBag {
 			for (int i = 0 ; i < target.getInventory().getSize() ; i++) {
 				ItemStack itemP = target.getInventory().getItem(i);
 				if (itemP == null || itemP.getType() == Material.AIR) continue;
-				if (!itemP.hasItemMeta()) continue;
+				if (!itemP.hasItemMeta() || !itemP.getItemMeta().hasDisplayName()) continue;
 				if (itemP.getItemMeta().getDisplayName().equals(itemName)) {
 					ItemStack itemNew = ItemFactory.decreaseOne(itemP);
 					target.getInventory().setItem(i, itemNew);
@@ -137,7 +138,7 @@ public class LocyItemBag {
 			for (int i = 0 ; i < target.getSize() ; i++) {
 				ItemStack itemP = target.getItem(i);
 				if (itemP == null || itemP.getType() == Material.AIR) continue;
-				if (!itemP.hasItemMeta()) continue;
+				if (!itemP.hasItemMeta() || !itemP.getItemMeta().hasDisplayName()) continue;
 				if (itemP.getItemMeta().getDisplayName().equals(itemName)) {
 					ItemStack itemNew = ItemFactory.decreaseOne(itemP);
 					target.setItem(i, itemNew);

@@ -124,9 +124,9 @@ class CombatSkillsTest extends PluginTest {
         assertEquals(20, p.getHealth());
     }
 
-    /** Crit chance -1 never crits, 99 always does (a roll of 0-99 at most the chance). */
+    /** Crit chance 0 never crits, 100 always does (a roll of 0-99 below the chance). */
     @ParameterizedTest
-    @CsvSource({"-1, 16", "99, 10"})
+    @CsvSource({"0, 16", "100, 10"})
     void knifeHitsTheFirstMobItPasses(int critChance, double health) throws Exception {
         StandInPlayer p = caster("KNIFE-RIGHT_CLICK*4~10~" + critChance + "~267");
         StandInLivingEntity first = mob(0, 64, 5);
@@ -153,7 +153,7 @@ class CombatSkillsTest extends PluginTest {
 
     @Test
     void knifeThatHitsNothingIsRemovedAfterItsHundredSteps() throws Exception {
-        StandInPlayer p = caster("KNIFE-RIGHT_CLICK*4~10~-1~267");
+        StandInPlayer p = caster("KNIFE-RIGHT_CLICK*4~10~0~267");
         server.rightClick(p);
         StandInArmorStand knife = entities(StandInArmorStand.class).get(0);
         server.tick(301);

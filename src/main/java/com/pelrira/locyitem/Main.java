@@ -70,6 +70,7 @@ import com.pelrira.locyitem.util.papi.PlaceHolderApiInvoker;
 
 import java.io.File;
 import java.io.IOException;
+import java.net.URI;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -322,9 +323,9 @@ public class Main extends JavaPlugin {
                         "    org.bukkit.util.noise\n" +
                         "    org.bukkit.util.permissions\n"
         );
-        // substring(6) drops the six characters of the "file:/" prefix from the URL string. For
-        // example, "file:/C:/srv/bukkit.jar" becomes "C:/srv/bukkit.jar".
-        Bukkit.getLogger().info(Bukkit.class.getProtectionDomain().getCodeSource().getLocation().toString().substring(6));
+        // The server jar's path, read from its code-source URL as a URI as ScriptManager reads it.
+        // For example, "file:/srv/bukkit.jar" becomes "/srv/bukkit.jar".
+        Bukkit.getLogger().info(new File(URI.create(Bukkit.class.getProtectionDomain().getCodeSource().getLocation().toString())).getPath());
         // split drops the trailing empty string after the last "\n", and trim removes the
         // four-space indent.
         for (String s : info.split("\n")) {
@@ -339,6 +340,7 @@ public class Main extends JavaPlugin {
             ScriptManager.tryLoadScripts();
         } catch (Exception e) {
             Bukkit.getLogger().info("脚本加载失败,无法使用.");
+            e.printStackTrace();
         }
         // This repeats every 20 ticks (1 s). ItemHealthListener was added to it earlier, in
         // registerEvents.

@@ -51,6 +51,7 @@ public class MonsterDropCommand implements CommandExecutor{
                         sender.sendMessage("§7[§aLocyItem§7]§e§l添加成功了呐.");
                     else
                         sender.sendMessage("§7[§aLocyItem§7]§e§l异常.联系作者QQ123456789.");
+                    return true;
                 }
             }else{
                 sender.sendMessage("§7[§aLocyItem§7]§e§l使用/lidrop addDrop [怪物名字] [物品Id] [掉落百分比] ——设置名字为xxx的怪物掉落某个RPG物品.");
@@ -63,6 +64,7 @@ public class MonsterDropCommand implements CommandExecutor{
             if (args.length == 2) {
                 DropTable.removeDrop(args[1]);
                 sender.sendMessage("§7[§aLocyItem§7]§e§l添加移除了呐.");
+                return true;
             }else {
                 sender.sendMessage("§7[§aLocyItem§7]§e§l使用/lidrop delDrop [怪物名字] ——删除一个名字为xxx的怪物掉落某个RPG物品.");
                 sender.sendMessage("§7§l· 怪物名字是怪物显示的名字 比如怪物的名字是 \"§b测试怪物\"");

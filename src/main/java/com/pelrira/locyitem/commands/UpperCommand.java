@@ -135,8 +135,8 @@ public class UpperCommand implements CommandExecutor{
                 if (upperItem == null)upperItem = new ArrayList<String>();
                 // An entry whose first dash-separated field equals n is dropped before the new one
                 // is added, so repeating setItem for a step replaces its bag and odds.
-                for (int i = 0; i < upperItem.size(); i++) {
-                    if (upperItem.get(i).split("-")[0].equals(n)) {
+                for (int i = upperItem.size() - 1; i >= 0; i--) {
+                    if (upperItem.get(i).startsWith(n + "-")) {
                         upperItem.remove(i);
                     }
                 }

@@ -238,10 +238,12 @@ public enum Effects {
                             @Override
                             public void run() {
                                 // cancel() only stops later runs, so the circle below is still
-                                // drawn on the run that cancels.
+                                // drawn on the run that cancels, unless R has passed the end
+                                // radius r.
                                 if (r <= R) {
                                     cancel();
                                 }
+                                if (R > r) return;
                                 Circle.display(caster0sdc.getLocation(), R, 1, pen0df, caster0sdc, damage0sdf, allTime);
                                 R = sr + R;
                             }

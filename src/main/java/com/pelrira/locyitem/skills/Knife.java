@@ -71,10 +71,10 @@ public final class Knife {
                             if (le != p) {
                                 if (le != as) {
                                     if (le.getType() != EntityType.ARMOR_STAND) {
-                                        // r is 0–99 and r <= critChance crits, so critChance 20
-                                        // gives 21% crits.
+                                        // r is 0–99 and r < critChance crits, so critChance 20
+                                        // gives 20% crits.
                                         Integer r = new Random().nextInt(100);
-                                        if (r <= critChance) {
+                                        if (r < critChance) {
                                             le.damage(cirtDamage);
                                             le.getWorld().strikeLightningEffect(le.getLocation());
                                         } else {

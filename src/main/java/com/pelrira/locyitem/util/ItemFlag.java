@@ -36,7 +36,7 @@ public class ItemFlag implements Flag{
 			return false;
 		}
 		
-		ItemFlag flag = (ItemFlag) another;
+		Flag flag = (Flag) another;
 		
 		if (flag.getFlagName().equals(this.flagName)) {
 			return true;

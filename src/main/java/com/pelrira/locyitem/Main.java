@@ -70,6 +70,7 @@ import com.pelrira.locyitem.util.papi.PlaceHolderApiInvoker;
 
 import java.io.File;
 import java.io.IOException;
+import java.net.URI;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -147,8 +148,8 @@ public class Main extends JavaPlugin {
         // 100 ticks is 5 s at 20 ticks per second. A zero delay still runs no earlier than the
         // next server tick, so the first run sees the settings assigned later in this method.
         new ConfigWatcher().runTaskTimer(this, 0L, 100L);
-        // registerNewConfiguration writes into plugins/LocyItem and never creates directories, so
-        // this call, which creates the data folder, must stay before it.
+        // registerNewConfiguration writes into the data folder and never creates it, so this call,
+        // which creates the data folder, must stay before it.
         saveDefaultConfig();
         Settings.mainConfig = getConfig();
         // getPluginCommand returns null for a command missing from plugin.yml, and the call then
@@ -323,9 +324,9 @@ public class Main extends JavaPlugin {
                         "    org.bukkit.util.noise\n" +
                         "    org.bukkit.util.permissions\n"
         );
-        // substring(6) drops the six characters of the "file:/" prefix from the URL string. For
-        // example, "file:/C:/srv/bukkit.jar" becomes "C:/srv/bukkit.jar".
-        Bukkit.getLogger().info(Bukkit.class.getProtectionDomain().getCodeSource().getLocation().toString().substring(6));
+        // The server jar's path, read from its code-source URL as a URI as ScriptManager reads it.
+        // For example, "file:/srv/bukkit.jar" becomes "/srv/bukkit.jar".
+        Bukkit.getLogger().info(new File(URI.create(Bukkit.class.getProtectionDomain().getCodeSource().getLocation().toString())).getPath());
         // split drops the trailing empty string after the last "\n", and trim removes the
         // four-space indent.
         for (String s : info.split("\n")) {
@@ -340,6 +341,7 @@ public class Main extends JavaPlugin {
             ScriptManager.tryLoadScripts();
         } catch (Exception e) {
             Bukkit.getLogger().info("脚本加载失败,无法使用.");
+            e.printStackTrace();
         }
         // This repeats every 20 ticks (1 s). ItemHealthListener was added to it earlier, in
         // registerEvents.
@@ -382,13 +384,12 @@ public class Main extends JavaPlugin {
     }
 
     /**
-     * Loads plugins/LocyItem/<configName>.yml, creating it if absent. With non-null defaults, it
+     * Loads <configName>.yml from the data folder (plugins/LocyItem), creating it if absent. With non-null defaults, it
      * writes each default whose key is missing and never overwrites an existing value. It returns
      * null if creating or saving a new file throws.
      */
     private FileConfiguration registerNewConfiguration(String configName, HashMap<String, Object> defaults) {
-        // The path is relative to the process working directory, not to getDataFolder().
-        File f = new File(".//plugins//LocyItem//" + configName + ".yml");
+        File f = new File(getDataFolder(), configName + ".yml");
         FileConfiguration config = null;
         if (!f.exists()) {
             try {

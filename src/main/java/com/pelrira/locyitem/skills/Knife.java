@@ -56,13 +56,14 @@ public final class Knife {
             }.runTaskTimer(Main.getInstance(), 1, 1);
         }
 
-        // Runs every 3 ticks, at most 100 times.
+        // Runs every 3 ticks, at most 100 times; a stand that hit nothing is then removed.
         new BukkitRunnable() {
             Integer i = 0;
 
             public void run() {
                 i++;
                 if (i > 100) {
+                    as.remove();
                     this.cancel();
                 } else {
                     for (LivingEntity le : as.getWorld().getLivingEntities()) {
@@ -70,10 +71,10 @@ public final class Knife {
                             if (le != p) {
                                 if (le != as) {
                                     if (le.getType() != EntityType.ARMOR_STAND) {
-                                        // r is 0–99 and r <= critChance crits, so critChance 20
-                                        // gives 21% crits.
+                                        // r is 0–99 and r < critChance crits, so critChance 20
+                                        // gives 20% crits.
                                         Integer r = new Random().nextInt(100);
-                                        if (r <= critChance) {
+                                        if (r < critChance) {
                                             le.damage(cirtDamage);
                                             le.getWorld().strikeLightningEffect(le.getLocation());
                                         } else {

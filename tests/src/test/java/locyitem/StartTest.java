@@ -40,5 +40,7 @@ class StartTest extends PluginTest {
         console("libag put bag1 gem");
         assertEquals(Collections.emptyList(), server.getErrors());
         assertEquals("gem", YamlConfiguration.loadConfiguration(new File(folder, "plugins/LocyItem/bags.yml")).getString("bag1"));
+        console("lidrop addDrop Boss gem 50");
+        assertEquals(50, YamlConfiguration.loadConfiguration(new File(folder, "plugins/LocyItem/drop.yml")).getInt("Boss.gem.odds"));
     }
 }

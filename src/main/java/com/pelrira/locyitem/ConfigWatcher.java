@@ -12,9 +12,9 @@ public class ConfigWatcher extends BukkitRunnable {
     @Override
     public void run() {
         try {
-            // Saves Settings.mainConfig to config.yml under the working directory; failures are
+            // Saves Settings.mainConfig to config.yml in the data folder; failures are
             // only printed.
-            Settings.mainConfig.save(new File(".//plugins//LocyItem//config.yml"));
+            Settings.mainConfig.save(new File(Main.getInstance().getDataFolder(), "config.yml"));
         } catch (IOException e) {
             e.printStackTrace();
         }

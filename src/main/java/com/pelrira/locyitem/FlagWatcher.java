@@ -14,7 +14,7 @@ public class FlagWatcher extends BukkitRunnable{
         try {
             // Overwrites flags.yml with FlagManager.mainConfig's current contents; a failed save
             // is only printed.
-            FlagManager.mainConfig.save(new File(".//plugins//LocyItem//flags.yml"));
+            FlagManager.mainConfig.save(new File(Main.getInstance().getDataFolder(), "flags.yml"));
         } catch (IOException e) {
             e.printStackTrace();
         }

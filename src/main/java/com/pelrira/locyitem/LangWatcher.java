@@ -12,7 +12,7 @@ public class LangWatcher extends BukkitRunnable{
         try {
             // Each run overwrites lang.yml with Main.langConfig, discarding unloaded edits to the
             // file.
-            Main.langConfig.save(new File(".//plugins//LocyItem//lang.yml"));
+            Main.langConfig.save(new File(Main.getInstance().getDataFolder(), "lang.yml"));
         } catch (IOException e) {
             e.printStackTrace();
         }

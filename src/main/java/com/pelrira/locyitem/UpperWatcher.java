@@ -15,7 +15,7 @@ public class UpperWatcher extends BukkitRunnable {
     public void run() {
         try {
             Upper.getUpperMain()
-                    .save(new File(".//plugins//LocyItem//upper.yml"));
+                    .save(new File(Main.getInstance().getDataFolder(), "upper.yml"));
         } catch (IOException e) {
             e.printStackTrace();
         }

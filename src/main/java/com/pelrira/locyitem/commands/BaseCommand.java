@@ -1,5 +1,6 @@
 package com.pelrira.locyitem.commands;
 
+import com.pelrira.locyitem.Main;
 import com.pelrira.locyitem.configuration.Settings;
 import com.pelrira.locyitem.util.Control;
 import com.pelrira.locyitem.util.LItem;
@@ -191,7 +192,7 @@ public class BaseCommand implements CommandExecutor, ICommandManager {
         }
         Control.delete(args[1]);
         try {
-            Settings.mainConfig.save(new File(".//plugins//LocyItem//config.yml"));
+            Settings.mainConfig.save(new File(Main.getInstance().getDataFolder(), "config.yml"));
         } catch (IOException exc) {
             exc.printStackTrace();
         }

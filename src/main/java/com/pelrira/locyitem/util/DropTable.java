@@ -44,7 +44,7 @@ public final class DropTable {
 			Main.dropTable.set(monsterName + "." + itemId + ".odds", odds);
 			
 			try {
-				Main.dropTable.save(new File(".//plugins//LocyItem//drop.yml"));
+				Main.dropTable.save(new File(Main.getInstance().getDataFolder(), "drop.yml"));
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
@@ -60,7 +60,7 @@ public final class DropTable {
 		Main.dropTable.set(monsterName, null);
 		
 		try {
-			Main.dropTable.save(new File(".//plugins//LocyItem//drop.yml"));
+			Main.dropTable.save(new File(Main.getInstance().getDataFolder(), "drop.yml"));
 		} catch (IOException e) {
 			e.printStackTrace();
 		}

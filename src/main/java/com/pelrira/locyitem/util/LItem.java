@@ -1,5 +1,6 @@
 package com.pelrira.locyitem.util;
 
+import com.pelrira.locyitem.Main;
 import com.pelrira.locyitem.api.Flag;
 import com.pelrira.locyitem.api.FlagList;
 import com.pelrira.locyitem.api.LocyItem;
@@ -89,7 +90,7 @@ public class LItem implements LocyItem {
 		
 		FlagManager.getHandle().set(this.getId(), stringList);
 		try {
-			FlagManager.getHandle().save(new File(".//plugins//LocyItem//flags.yml"));
+			FlagManager.getHandle().save(new File(Main.getInstance().getDataFolder(), "flags.yml"));
 		} catch (Exception exc) {
 			exc.printStackTrace();
 		}
@@ -165,7 +166,7 @@ public class LItem implements LocyItem {
 		Control.itemCache.clear();
 		
 		try {
-			Settings.mainConfig.save(new File(".//plugins//LocyItem//config.yml"));
+			Settings.mainConfig.save(new File(Main.getInstance().getDataFolder(), "config.yml"));
 		} catch (Exception exc) {
 			
 		}

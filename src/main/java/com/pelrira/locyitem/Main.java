@@ -478,7 +478,7 @@ public class Main extends JavaPlugin {
         Bukkit.getPluginManager().registerEvents(new AnvilProtect(), this);
         Bukkit.getPluginManager().registerEvents(new ScriptRunner(), this);
         Bukkit.getPluginManager().registerEvents(new ComboMain(), this);
-        Bukkit.getPluginManager().registerEvents(new com.pelrira.locyitem.events.notice.OnJoin(), this);
+        Bukkit.getPluginManager().registerEvents(new OnJoin(), this);
         Bukkit.getPluginManager().registerEvents(new AttackSenseListener(), this);
         Bukkit.getPluginManager().registerEvents(new PotionListener(), this);
         Bukkit.getPluginManager().registerEvents(new GuiMain(), this);

@@ -203,17 +203,17 @@ public class Main extends JavaPlugin {
         langDefault.put("UpperGui.Name", "&7[&b&l升级界面&7]");
         // BOOK_AND_QUILL, WOOL and STAINED_GLASS_PANE exist only in the pre-1.13 Bukkit Material
         // enum.
-        ItemStack accpetItem = new ItemStack(Material.BOOK_AND_QUILL);
-        ItemMeta meta = accpetItem.getItemMeta();
+        ItemStack acceptItem = new ItemStack(Material.BOOK_AND_QUILL);
+        ItemMeta meta = acceptItem.getItemMeta();
         meta.setDisplayName("§b§l确认升级");
         List<String> acceptItemLore = new ArrayList<>();
         acceptItemLore.add("§e确保你已经放置了足够多的材料.");
         acceptItemLore.add("§e单击后立即升级.");
         meta.setLore(acceptItemLore);
-        accpetItem.setItemMeta(meta);
+        acceptItem.setItemMeta(meta);
         // The ItemStack is serialised into lang.yml and read back with getItemStack in
         // setUpperGuiInventory.
-        langDefault.put("UpperGui.accept", accpetItem);
+        langDefault.put("UpperGui.accept", acceptItem);
         ItemStack infoItem = new ItemStack(Material.WOOL);
         ItemMeta im = infoItem.getItemMeta();
         im.setDisplayName("§e提示");

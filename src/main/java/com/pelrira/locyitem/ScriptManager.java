@@ -127,11 +127,11 @@ public final class ScriptManager {
      * Calls run(Player) through reflection. Exceptions from the script are printed, not rethrown.
      * An unknown name throws LocyItemWarning.
      */
-    public static void runScript(String script, Player needRuns) {
+    public static void runScript(String script, Player player) {
         if (hasScript(script)) {
             try {
                 scriptCache.get(script).getClass().getMethod("run",
-                        Player.class).invoke(scriptCache.get(script), needRuns);
+                        Player.class).invoke(scriptCache.get(script), player);
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -22,9 +22,9 @@ class ScriptObject {
         for(double degree = 0; degree < 360; degree += 15) {
             double offsetX = Math.sin((degree / 180) * Math.PI) * radius;
             double offsetZ = Math.cos((degree / 180) * Math.PI) * radius;
-            Location result1 = loc.clone();
-            result1.add(offsetX, 0, offsetZ);
-            result.add(result1);
+            Location point = loc.clone();
+            point.add(offsetX, 0, offsetZ);
+            result.add(point);
         }
         return result;
     }

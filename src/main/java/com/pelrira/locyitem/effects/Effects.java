@@ -39,16 +39,16 @@ public enum Effects {
      */
     private static void damage (Location loc, Player caster, Integer damage) {
         if (damage == 0) return;
-        Object obj = null;
-        Class<?> npcClass = null;
+        Object npcRegistry = null;
+        Class<?> registryClass = null;
         boolean isAbleReturn = false;
-        // Citizens is reached by reflection. If the lookup fails, obj stays null and NPCs are
+        // Citizens is reached by reflection. If the lookup fails, npcRegistry stays null and NPCs are
         // damaged like any other entity.
         if (Main.useCitizens) {
             try {
                 Class<?> api = Class.forName("net.citizensnpcs.api.CitizensAPI");
-                obj = api.getMethod("getNPCRegistry").invoke(null);
-                npcClass = Class.forName("net.citizensnpcs.api.npc.NPCRegistry");
+                npcRegistry = api.getMethod("getNPCRegistry").invoke(null);
+                registryClass = Class.forName("net.citizensnpcs.api.npc.NPCRegistry");
             } catch (Exception exc) {
                 exc.printStackTrace();
             }
@@ -70,10 +70,10 @@ public enum Effects {
                     Field permissionField = claimResClass.getDeclaredField("perms");
                     permissionField.setAccessible(true);
                     Object resPermission = permissionField.get(claimRes);
-                    Class classZZ = Class.forName("com.bekvon.bukkit.residence.containers.Flags");
+                    Class flagsClass = Class.forName("com.bekvon.bukkit.residence.containers.Flags");
                     isAbleReturn = !((boolean) permission.getMethod
                             ("playerHas", CommandSender.class, Class.forName("com.bekvon.bukkit.residence.containers.Flags"), boolean.class)
-                                    .invoke(resPermission, caster, Enum.valueOf(classZZ, "pvp"), true));
+                                    .invoke(resPermission, caster, Enum.valueOf(flagsClass, "pvp"), true));
                 }
             } catch (Exception exc) {
                 exc.printStackTrace();
@@ -82,10 +82,10 @@ public enum Effects {
         for (LivingEntity le : loc.getWorld().getLivingEntities()) {
             // When the residence denies pvp to the caster, no entity is damaged.
             if (isAbleReturn) return;
-            if (obj != null) {
+            if (npcRegistry != null) {
                 // Citizens NPCs are never damaged
                 try {
-                    boolean isNpc = (boolean) npcClass.getMethod("isNPC", Entity.class).invoke(obj, le);
+                    boolean isNpc = (boolean) registryClass.getMethod("isNPC", Entity.class).invoke(npcRegistry, le);
                     if (isNpc) continue;
                 } catch (Exception exc) {
                     exc.printStackTrace();

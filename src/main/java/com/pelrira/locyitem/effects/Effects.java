@@ -205,9 +205,9 @@ public enum Effects {
                 final Integer r0 = Integer.valueOf(args[1].toString());
                 final int stime = Integer.valueOf(args[3].toString());
                 Float.valueOf(args[4].toString());
-                final String pen0df = args[5].toString();
-                final Player caster0sdc = (Player) args[6];
-                final Integer damage0sdf = Integer.valueOf(args[7].toString());
+                final String pen3 = args[5].toString();
+                final Player caster3 = (Player) args[6];
+                final Integer damage3 = Integer.valueOf(args[7].toString());
                 final Integer allTime = Integer.valueOf(args[8].toString());
                 // Growing ring centred on the caster's current location. With start 1, end 5 and
                 // step 2, it draws radii 1 and 3, then r reaches 5 and the task cancels.
@@ -219,7 +219,7 @@ public enum Effects {
 
                         @Override
                         public void run() {
-                            Circle.display(caster0sdc.getLocation(), r, 1, pen0df, caster0sdc, damage0sdf, allTime);
+                            Circle.display(caster3.getLocation(), r, 1, pen3, caster3, damage3, allTime);
                             r = sr + r;
                             if (r >= R) {
                                 cancel();
@@ -244,7 +244,7 @@ public enum Effects {
                                     cancel();
                                 }
                                 if (R > r) return;
-                                Circle.display(caster0sdc.getLocation(), R, 1, pen0df, caster0sdc, damage0sdf, allTime);
+                                Circle.display(caster3.getLocation(), R, 1, pen3, caster3, damage3, allTime);
                                 R = sr + R;
                             }
                         }.runTaskTimer(Main.getInstance(), 0l, stime * 20);

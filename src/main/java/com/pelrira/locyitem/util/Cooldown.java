@@ -14,9 +14,9 @@ public final class Cooldown {
 	/**
 	 * Keyed by display name, so every stack with the same name shares one cooldown.
 	 */
-	public static void addCd(final ItemStack id, final Long sec) {
-		Cooldown.cdMap.put(id.getItemMeta().getDisplayName(), true);
-		Cooldown.cdTimeMap.put(id.getItemMeta().getDisplayName(), sec);
+	public static void addCd(final ItemStack item, final Long sec) {
+		Cooldown.cdMap.put(item.getItemMeta().getDisplayName(), true);
+		Cooldown.cdTimeMap.put(item.getItemMeta().getDisplayName(), sec);
 		
 		// Runs every 20 ticks from one second after the call. With sec=3 the entries are removed on
 		// the third run, three seconds after the call.
@@ -28,14 +28,14 @@ public final class Cooldown {
 				this.time--;
 				
 				if (this.time == 0) {
-					Cooldown.cdTimeMap.remove(id.getItemMeta().getDisplayName());
-					Cooldown.cdMap.remove(id.getItemMeta().getDisplayName());
+					Cooldown.cdTimeMap.remove(item.getItemMeta().getDisplayName());
+					Cooldown.cdMap.remove(item.getItemMeta().getDisplayName());
 					this.cancel();
 				} else {
 					// The entry may already be gone, for example when a newer addCd for the same
 					// name finished first.
 					try {
-						Cooldown.cdTimeMap.replace(id.getItemMeta().getDisplayName(), Cooldown.cdTimeMap.get(id.getItemMeta().getDisplayName()) - 1);
+						Cooldown.cdTimeMap.replace(item.getItemMeta().getDisplayName(), Cooldown.cdTimeMap.get(item.getItemMeta().getDisplayName()) - 1);
 					} catch (NullPointerException exc) {
 						
 					}
@@ -44,16 +44,16 @@ public final class Cooldown {
 		}.runTaskTimer(Main.getInstance(), 20L, 20L);
 	}
 	
-	public static Long getCdTime(ItemStack id) {
+	public static Long getCdTime(ItemStack item) {
 		// Returns 0 when the name is not cooling down.
-		return Cooldown.cdTimeMap.getOrDefault(id.getItemMeta().getDisplayName(),0L);
+		return Cooldown.cdTimeMap.getOrDefault(item.getItemMeta().getDisplayName(),0L);
 	}
 	
-	public static Boolean isCd(ItemStack id) {
-		return Cooldown.cdMap.getOrDefault(id.getItemMeta().getDisplayName(), false);
+	public static Boolean isCd(ItemStack item) {
+		return Cooldown.cdMap.getOrDefault(item.getItemMeta().getDisplayName(), false);
 	}
 	
-	public static Boolean isOnCd(ItemStack id) {
-		return Cooldown.cdMap.getOrDefault(id.getItemMeta().getDisplayName(), false);
+	public static Boolean isOnCd(ItemStack item) {
+		return Cooldown.cdMap.getOrDefault(item.getItemMeta().getDisplayName(), false);
 	}
 }

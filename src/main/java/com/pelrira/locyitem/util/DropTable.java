@@ -14,11 +14,11 @@ public final class DropTable {
 	 * a null element.
 	 */
 	public static List<LItem> getMonsterDrop(String monsterName) {
-		List<String> name = Main.dropTable.getStringList(monsterName + ".id");
+		List<String> ids = Main.dropTable.getStringList(monsterName + ".id");
 		
-		if (name != null && name.size() > 0) {
+		if (ids != null && ids.size() > 0) {
 			List<LItem> itemList = new ArrayList<LItem>();
-			for (String s : name) {
+			for (String s : ids) {
 				itemList.add(Control.search(s));
 			}
 			
@@ -38,9 +38,9 @@ public final class DropTable {
 	 */
 	public static boolean addDrop(String monsterName, String itemId, int odds) {
 		if (odds > 0 && odds <= 100) {
-			List<String> name = Main.dropTable.getStringList(monsterName + ".id");
-			name.add(itemId);
-			Main.dropTable.set(monsterName + ".id", name);
+			List<String> ids = Main.dropTable.getStringList(monsterName + ".id");
+			ids.add(itemId);
+			Main.dropTable.set(monsterName + ".id", ids);
 			Main.dropTable.set(monsterName + "." + itemId + ".odds", odds);
 			
 			try {

@@ -94,7 +94,7 @@ public final class Control {
 		
 		// Counts items whose display name already has the default label, which sets the number
 		// suffix. With two such items the new one gets suffix 2.
-		int time = 0;
+		int count = 0;
 		
 		for (String string : nodes) {
 			if (string.contains("/")) continue;
@@ -104,12 +104,12 @@ public final class Control {
 
 			if (!items.getItemMeta().getDisplayName().contains("测试物品")) continue;
 			
-			time++;
+			count++;
 		}
 		
 		ItemStack newItem = new ItemStack(Material.IRON_SWORD);
 		ItemMeta meta = newItem.getItemMeta();
-		meta.setDisplayName("§7§l测试物品" + String.valueOf(time));
+		meta.setDisplayName("§7§l测试物品" + String.valueOf(count));
 		newItem.setItemMeta(meta);
 		
 		Settings.getHandle().set(name, newItem);

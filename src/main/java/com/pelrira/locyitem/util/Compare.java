@@ -9,31 +9,31 @@ public final class Compare {
 	 */
 	public static boolean compare(String expression) {
 		if (expression.contains(">") && !expression.contains(">=")) {
-			String[] string = expression.split(">");
+			String[] sides = expression.split(">");
 			
-			if (ItemMath.jse.eval(string[0]) > ItemMath.jse.eval(string[1])) return true;
+			if (ItemMath.jse.eval(sides[0]) > ItemMath.jse.eval(sides[1])) return true;
 			else return false;
 		} else if (expression.contains("<") && !expression.contains("<=")) {
-			String[] string = expression.split("<");
+			String[] sides = expression.split("<");
 			
-			if (ItemMath.jse.eval(string[0]) < ItemMath.jse.eval(string[1])) return true;
+			if (ItemMath.jse.eval(sides[0]) < ItemMath.jse.eval(sides[1])) return true;
 			else return false;
 		} else if (expression.contains("<=")) {
 			// The two-character operator is turned into one character before splitting, so each
 			// side is left without the operator.
-			String[] string = expression.replace("<=","惀").split("惀");
+			String[] sides = expression.replace("<=","惀").split("惀");
 			
-			if (ItemMath.jse.eval(string[0]) <= ItemMath.jse.eval(string[1])) return true;
+			if (ItemMath.jse.eval(sides[0]) <= ItemMath.jse.eval(sides[1])) return true;
 			else return false;
 		} else if (expression.contains(">=")) {
-			String[] string = expression.replace(">=","惀").split("惀");
+			String[] sides = expression.replace(">=","惀").split("惀");
 			
-			if (ItemMath.jse.eval(string[0]) >= ItemMath.jse.eval(string[1])) return true;
+			if (ItemMath.jse.eval(sides[0]) >= ItemMath.jse.eval(sides[1])) return true;
 			else return false;
 		} else if (expression.contains("!=")) {
-			String[] string = expression.replace("!=","惀").split("惀");
+			String[] sides = expression.replace("!=","惀").split("惀");
 			
-			if (ItemMath.jse.eval(string[0]) != ItemMath.jse.eval(string[1])) return true;
+			if (ItemMath.jse.eval(sides[0]) != ItemMath.jse.eval(sides[1])) return true;
 			else return false;
 		} else {
 			throw new LocyItemWarning("不等式错误.");

@@ -7,7 +7,7 @@ import java.util.List;
 public class Manager {
 	private final List<String> runned = new ArrayList<>();
 	private final HashMap<String, Integer> cache = new HashMap<>();
-	Calculator js = new Calculator();
+	Calculator calculator = new Calculator();
 	
 	/**
 	 * Results are cached per exact expression string, so a repeated expression is not recomputed.
@@ -18,11 +18,11 @@ public class Manager {
 			return this.cache.get(exp);
 		}
 		
-		this.js = new Calculator();
-		int returns = (int) this.js.calculate(exp);
+		this.calculator = new Calculator();
+		int result = (int) this.calculator.calculate(exp);
 		this.runned.add(exp);
-		this.cache.put(exp, returns);
+		this.cache.put(exp, result);
 		
-		return returns;
+		return result;
 	}
 }

@@ -33,8 +33,8 @@ public final class BagList {
 	 * Matches by bag id only, not by the items inside the bag.
 	 */
 	public static boolean hasBag(LocyItemBag bag) {
-		for (LocyItemBag bagO : contains) {
-			if (bagO.getBagId().equals(bag.getBagId())) {
+		for (LocyItemBag loaded : contains) {
+			if (loaded.getBagId().equals(bag.getBagId())) {
 				return true;
 			}
 		}

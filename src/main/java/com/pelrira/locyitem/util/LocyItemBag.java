@@ -46,9 +46,9 @@ public class LocyItemBag {
 			list.add(item);
 		}
 		
-		for (final ItemStack itemBag:player.getInventory().getArmorContents()) {
-			if (itemBag == null) continue;
-			list.add(itemBag);
+		for (final ItemStack armor:player.getInventory().getArmorContents()) {
+			if (armor == null) continue;
+			list.add(armor);
 		}
 		
 		return list;
@@ -67,8 +67,8 @@ public class LocyItemBag {
 	 * Two copies of X are therefore met by one stack of X. An empty bag always passes.
 	 */
 	public boolean hasBag(Player target) {
-		label:for (final LItem itemFirst:this.bagContain) {
-			final String itemName = itemFirst.getItemStack().getItemMeta().getDisplayName();
+		label:for (final LItem bagItem:this.bagContain) {
+			final String itemName = bagItem.getItemStack().getItemMeta().getDisplayName();
 			
 			for (final ItemStack item:this.getHasInBag(target)) {
 				if (item == null || item.getType() == Material.AIR) continue;
@@ -83,8 +83,8 @@ public class LocyItemBag {
 	}
 	
 	public boolean hasBag(Inventory inv) {
-		label:for (final LItem itemFirst:this.bagContain) {
-			final String itemName = itemFirst.getItemStack().getItemMeta().getDisplayName();
+		label:for (final LItem bagItem:this.bagContain) {
+			final String itemName = bagItem.getItemStack().getItemMeta().getDisplayName();
 			
 			for (final ItemStack item:inv) {
 				if (item == null || item.getType() == Material.AIR) continue;

@@ -5,5 +5,5 @@ package com.pelrira.locyitem.api;
  */
 public interface SkillDescription {
     public String get();
-    public String[] split(String a);
+    public String[] split(String regex);
 }

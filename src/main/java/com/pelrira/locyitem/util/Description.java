@@ -17,8 +17,8 @@ public final class Description implements SkillDescription{
 	}
 
 	@Override
-	public String[] split(String split) {
-		return this.get().split(split);
+	public String[] split(String regex) {
+		return this.get().split(regex);
 	}
 
 }

@@ -24,7 +24,6 @@ public final class Cooldown {
 			Long time = sec;
 			
 			public void run() {
-				Long time = this.time;
 				this.time--;
 				
 				if (this.time == 0) {

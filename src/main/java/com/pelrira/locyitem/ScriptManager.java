@@ -103,8 +103,7 @@ public final class ScriptManager {
                             // refer to the caller as "player".
                             CtMethod method = CtNewMethod.make("public void run(Player player){" + FileContent + "}", ctclass);
                             ctclass.addMethod(method);
-                            Object o = ctclass.toClass().newInstance();
-                            scriptCache.put(scriptName, o);
+                            scriptCache.put(scriptName, ctclass.toClass().newInstance());
                             hasInScript.add(scriptName);
                         } catch (Exception e) {
                             Bukkit.getLogger().info("[LocyItem脚本]脚本" + needLoad.getName() + "内容不规范.报错.");

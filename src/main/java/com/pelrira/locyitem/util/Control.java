@@ -77,8 +77,7 @@ public final class Control {
 		}
 		
 		LItem item = new LItem(targetItem, skillList, name);
-		FlagList list = new FlagList();
-		item.setFlagListContains(list);
+		item.setFlagListContains(new FlagList());
 		return item;
 	}
 	

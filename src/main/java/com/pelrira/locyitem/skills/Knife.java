@@ -21,7 +21,7 @@ import org.bukkit.util.Vector;
  */
 public final class Knife {
     public static void use(Player p, int commonDamage, int cirtDamage, long critChance, int itemId) {
-        ArmorStand as = (ArmorStand) p.getWorld().spawn(p.getLocation(), ArmorStand.class);
+        ArmorStand as = p.getWorld().spawn(p.getLocation(), ArmorStand.class);
         as.setVisible(false);
         as.setGravity(false);
         as.setArms(true);

@@ -38,7 +38,7 @@ public class ComboMain implements Listener {
         ComboCache.setInfo(p, killed, combo);
         String msg = Main.langConfig.getString("comboMsg").replace("%assess%", ass.getAssess(combo)).replace("%combo%", String.valueOf(combo)).replace("%kill%", String.valueOf(killed));
         try {
-            ActionBar.sendActionBar((Player) e.getDamager(), msg);
+            ActionBar.sendActionBar(p, msg);
         } catch (Exception exc) {
             p.sendMessage(msg.replace("&", "§"));
         }

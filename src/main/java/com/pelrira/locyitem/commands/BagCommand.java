@@ -53,7 +53,6 @@ public class BagCommand implements CommandExecutor {
                     for(String idOne : ids){
                         LItem item = Control.search(idOne);
                         if(item == null){
-                            String itemName = idOne;
                             List<String> like = getLikeItems(idOne);
                             if(!like.isEmpty()){
                                 // Suggests top-level item keys that are at least 50% similar to
@@ -93,8 +92,7 @@ public class BagCommand implements CommandExecutor {
                 else{
                     LItem item = Control.search(itemId);
                     if(item == null){
-                        String itemName = itemId;
-                        List<String> like = getLikeItems(itemName);
+                        List<String> like = getLikeItems(itemId);
                         if(!like.isEmpty()){
                             sender.sendMessage("§7[§aLocyItem§7]§e§l相似度超过50%的物品名字有: "+like.toString());
                         }
@@ -219,8 +217,7 @@ public class BagCommand implements CommandExecutor {
             if(string.contains("/")){
                 continue;
             }
-            double s = new Levenshtein().getSimilarityRatio(string,itemName);
-            if(s >= 0.5){
+            if(new Levenshtein().getSimilarityRatio(string,itemName) >= 0.5){
                 array.add(string);
             }
         }

@@ -72,12 +72,11 @@ public class UpperCommand implements CommandExecutor{
                     // leaves the config unchanged.
                     LItem item = Control.search(eachItem);
                     if (item == null) {
-                        String itemName = eachItem;
-                        List<String> like = this.getLikeItems(itemName);
+                        List<String> like = this.getLikeItems(eachItem);
                         if (!like.isEmpty()) {
                             sender.sendMessage("§7[§aLocyItem§7]§e§l相似度超过50%的物品名字有: "+like.toString());
                         }
-                        sender.sendMessage("§7[§aLocyItem§7]§c§l未找到 "+itemName+" 这个物品.");
+                        sender.sendMessage("§7[§aLocyItem§7]§c§l未找到 "+eachItem+" 这个物品.");
                         return false;
                     }
                 }

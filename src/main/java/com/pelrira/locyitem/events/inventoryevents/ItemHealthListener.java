@@ -162,10 +162,9 @@ public class ItemHealthListener implements InventoryEvent {
                                         if (obj instanceof Integer) {
                                             d = (int) obj;
                                         } else if (obj instanceof Double) {
-                                            double damageReally = (double) obj;
                                             // The cast truncates toward zero, so 7.9 adds 7 and
                                             // -2.5 adds -2.
-                                            d = (int) damageReally;
+                                            d = (int) (double) obj;
                                         } else {
                                             d = 0;
                                         }
@@ -280,8 +279,7 @@ public class ItemHealthListener implements InventoryEvent {
                                         if (obj instanceof Integer) {
                                             d = (int) obj;
                                         } else if (obj instanceof Double) {
-                                            double damageReally = (double) obj;
-                                            d = (int) damageReally;
+                                            d = (int) (double) obj;
                                         } else {
                                             d = 0;
                                         }

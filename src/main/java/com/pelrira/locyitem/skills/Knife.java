@@ -20,7 +20,7 @@ import org.bukkit.util.Vector;
  * take damage.
  */
 public final class Knife {
-    public static void use(Player p, int commonDamage, int cirtDamage, long critChance, int itemId) {
+    public static void use(Player p, int commonDamage, int critDamage, long critChance, int itemId) {
         ArmorStand as = p.getWorld().spawn(p.getLocation(), ArmorStand.class);
         as.setVisible(false);
         as.setGravity(false);
@@ -75,7 +75,7 @@ public final class Knife {
                                         // gives 20% crits.
                                         Integer r = new Random().nextInt(100);
                                         if (r < critChance) {
-                                            le.damage(cirtDamage);
+                                            le.damage(critDamage);
                                             le.getWorld().strikeLightningEffect(le.getLocation());
                                         } else {
                                             le.damage(commonDamage);

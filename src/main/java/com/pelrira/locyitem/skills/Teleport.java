@@ -42,10 +42,10 @@ public final class Teleport {
         for (String potion : potions) {
             // Entries read "TYPE.seconds.amplifier". For example, "SPEED.5.1" gives 100 ticks at
             // amplifier 1.
-            String[] tal = potion.split("\\.");
-            String type = tal[0];
-            Integer time = Integer.valueOf(tal[1]);
-            Integer level = Integer.valueOf(tal[2]);
+            String[] parts = potion.split("\\.");
+            String type = parts[0];
+            Integer time = Integer.valueOf(parts[1]);
+            Integer level = Integer.valueOf(parts[2]);
             p.addPotionEffect(new PotionEffect(PotionEffectType.getByName(type), time * 20, level));
         }
 

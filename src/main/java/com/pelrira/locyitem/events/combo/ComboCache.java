@@ -19,18 +19,18 @@ public class ComboCache {
      * Names are matched case-insensitively by a linear scan. A player with no entry counts as 0.
      */
     public static int getCombo(Player player) {
-        for (Map.Entry<String, Integer> map : comboMap.getReference().entrySet()) {
-            if (map.getKey().equalsIgnoreCase(player.getName())) {
-                return map.getValue();
+        for (Map.Entry<String, Integer> entry : comboMap.getReference().entrySet()) {
+            if (entry.getKey().equalsIgnoreCase(player.getName())) {
+                return entry.getValue();
             }
         }
         return 0;
     }
 
     public static int getKilled(Player player) {
-        for (Map.Entry<String, Integer> map : comboKilledMap.getReference().entrySet()) {
-            if (map.getKey().equalsIgnoreCase(player.getName())) {
-                return map.getValue();
+        for (Map.Entry<String, Integer> entry : comboKilledMap.getReference().entrySet()) {
+            if (entry.getKey().equalsIgnoreCase(player.getName())) {
+                return entry.getValue();
             }
         }
         return 0;
@@ -42,7 +42,7 @@ public class ComboCache {
     public static void cancelThread(Player player) {
         HashMap<String, TThread> old = threadMap.getReference();
         HashMap<String, TThread> newMap = new HashMap<>();
-        int ptime = threadMap.getStamp();
+        int stamp = threadMap.getStamp();
         for (Map.Entry<String, TThread> entry : threadMap.getReference().entrySet()) {
             if (!entry.getKey().equalsIgnoreCase(player.getName())) {
                 newMap.put(entry.getKey(), entry.getValue());
@@ -50,7 +50,7 @@ public class ComboCache {
                 entry.getValue().cancel();
             }
         }
-        threadMap.compareAndSet(old, newMap, ptime, ptime + 1);
+        threadMap.compareAndSet(old, newMap, stamp, stamp + 1);
     }
 
     private static boolean hasCache(Player player) {
@@ -80,14 +80,14 @@ public class ComboCache {
                 // The put below changes a copy, which the compare-and-set swaps in.
                 HashMap<String, TThread> oldMap = threadMap.getReference();
                 HashMap<String, TThread> newMap = new HashMap<>(oldMap);
-                int pTime = threadMap.getStamp();
+                int stamp = threadMap.getStamp();
 
                 newMap.put(player.getName(), tThread);
-                threadMap.compareAndSet(oldMap, newMap, pTime, pTime + 1);
+                threadMap.compareAndSet(oldMap, newMap, stamp, stamp + 1);
 
                 HashMap<String, Integer> oldCombo = comboMap.getReference();
                 HashMap<String, Integer> newCombo = new HashMap<>();
-                int comboPTime = comboMap.getStamp();
+                int comboStamp = comboMap.getStamp();
 
                 // Every case variant of the name is dropped before the put, which leaves one entry
                 // per player.
@@ -97,11 +97,11 @@ public class ComboCache {
                     }
                 }
                 newCombo.put(player.getName(), combo);
-                comboMap.compareAndSet(oldCombo, newCombo, comboPTime, comboPTime + 1);
+                comboMap.compareAndSet(oldCombo, newCombo, comboStamp, comboStamp + 1);
 
                 HashMap<String, Integer> oldKilled = comboKilledMap.getReference();
                 HashMap<String, Integer> newKilled = new HashMap<>();
-                int comboKilledPTime = comboKilledMap.getStamp();
+                int killedStamp = comboKilledMap.getStamp();
 
                 for (Map.Entry<String, Integer> entry : comboKilledMap.getReference().entrySet()) {
                     if (!entry.getKey().equalsIgnoreCase(player.getName())) {
@@ -109,7 +109,7 @@ public class ComboCache {
                     }
                 }
                 newKilled.put(player.getName(), killed);
-                comboKilledMap.compareAndSet(oldKilled, newKilled, comboKilledPTime, comboKilledPTime + 1);
+                comboKilledMap.compareAndSet(oldKilled, newKilled, killedStamp, killedStamp + 1);
             }
         });
         run.start();

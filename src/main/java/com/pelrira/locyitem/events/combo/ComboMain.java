@@ -12,7 +12,7 @@ import org.bukkit.event.entity.EntityDamageByEntityEvent;
 import org.bukkit.event.entity.EntityDeathEvent;
 
 public class ComboMain implements Listener {
-    Assess ass = new Assess();
+    Assess assess = new Assess();
 
     /**
      * Counts every hit by a player on a living entity. There is no ignoreCancelled, so cancelled
@@ -36,7 +36,7 @@ public class ComboMain implements Listener {
         // reading the cache again here could show the old count.
         combo++;
         ComboCache.setInfo(p, killed, combo);
-        String msg = Main.langConfig.getString("comboMsg").replace("%assess%", ass.getAssess(combo)).replace("%combo%", String.valueOf(combo)).replace("%kill%", String.valueOf(killed));
+        String msg = Main.langConfig.getString("comboMsg").replace("%assess%", assess.getAssess(combo)).replace("%combo%", String.valueOf(combo)).replace("%kill%", String.valueOf(killed));
         try {
             ActionBar.sendActionBar(p, msg);
         } catch (Exception exc) {
@@ -57,7 +57,7 @@ public class ComboMain implements Listener {
             int killed = ComboCache.getKilled(p);
             killed++;
             ComboCache.setInfo(p, killed, combo);
-            String msg = Main.langConfig.getString("comboMsg").replace("%assess%", ass.getAssess(combo)).replace("%combo%", String.valueOf(combo)).replace("%kill%", String.valueOf(killed));
+            String msg = Main.langConfig.getString("comboMsg").replace("%assess%", assess.getAssess(combo)).replace("%combo%", String.valueOf(combo)).replace("%kill%", String.valueOf(killed));
             try {
                 ActionBar.sendActionBar(p, msg);
             } catch (Exception exc) {

@@ -16,9 +16,9 @@ public class EventListener extends BukkitRunnable {
     /**
      * This list is static, so registrations are shared by every instance of this task.
      */
-    private static List<InventoryEvent> box = new ArrayList<>();
+    private static List<InventoryEvent> listeners = new ArrayList<>();
     public static void addListener(InventoryEvent evt) {
-        box.add(evt);
+        listeners.add(evt);
     }
 
     public void run() {
@@ -28,7 +28,7 @@ public class EventListener extends BukkitRunnable {
                 playerInWorld.add(player);
             }
         }
-        for (InventoryEvent evt : box) {
+        for (InventoryEvent evt : listeners) {
             evt.callPlayerTick(playerInWorld);
         }
     }

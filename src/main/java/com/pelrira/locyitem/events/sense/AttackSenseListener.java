@@ -24,20 +24,20 @@ public class AttackSenseListener implements Listener {
             // The original view angles are kept so they can be restored after the nudge.
             float pitch = damager.getLocation().getPitch();
             float yaw = damager.getLocation().getYaw();
-            float pitchSave = damager.getLocation().getPitch();
-            float yawSave = damager.getLocation().getYaw();
+            float newPitch = damager.getLocation().getPitch();
+            float newYaw = damager.getLocation().getYaw();
 
             // The offsets come from config. For example, max 5 and min -5 give a whole number from
             // -5 to 5.
-            pitchSave += getRandom(Main.langConfig.getInt("AttackSense.pitch.max"),
+            newPitch += getRandom(Main.langConfig.getInt("AttackSense.pitch.max"),
                     Main.langConfig.getInt("AttackSense.pitch.min"));
-            yawSave += getRandom(Main.langConfig.getInt("AttackSense.yaw.max"),
+            newYaw += getRandom(Main.langConfig.getInt("AttackSense.yaw.max"),
                     Main.langConfig.getInt("AttackSense.yaw.min"));
 
             Location newLocation = new Location(
                     damager.getWorld(),
                     damager.getLocation().getX(), damager.getLocation().getY(),
-                    damager.getLocation().getZ(), yawSave, pitchSave
+                    damager.getLocation().getZ(), newYaw, newPitch
             );
             damager.teleport(newLocation);
             new BukkitRunnable() {

@@ -69,8 +69,8 @@ public class GuiMain implements Listener {
                             Main.langConfig.getString("UpperGui.cannot")));
                     return;
                 }
-                String inWhere = null;
-                List<String> in = null;
+                String lineName = null;
+                List<String> lineItems = null;
                 // the first upgrade line containing the item wins
                 outer:
                 for (String eachLine : Upper.getUpperMain().getKeys(false)) {
@@ -81,13 +81,13 @@ public class GuiMain implements Listener {
                     }
                     for (String itemEach : Upper.getUpperMain().getStringList(eachLine)) {
                         if (itemEach.equals(lItem.getId())) {
-                            inWhere = eachLine;
-                            in = Upper.getUpperMain().getStringList(eachLine);
+                            lineName = eachLine;
+                            lineItems = Upper.getUpperMain().getStringList(eachLine);
                             break outer;
                         }
                     }
                 }
-                if (in == null) {
+                if (lineItems == null) {
                     p.sendMessage(ChatColor.translateAlternateColorCodes('&',
                             Main.langConfig.getString("UpperGui.cannot")));
                     return;
@@ -95,11 +95,11 @@ public class GuiMain implements Listener {
                 try {
                     // Each entry is "step-bag-odds", steps counted from 1. For example, "1-gem-60"
                     // upgrades the line's first item using bag "gem" at odds 60.
-                    for (String s : Upper.getUpperMain().getStringList(inWhere + "/Items")) {
-                        String[] args = s.split("-");
-                        if (in.get(Integer.valueOf(args[0]) - 1).equals(lItem.getId())) {
-                            String bagName = args[1];
-                            String odds = args[2];
+                    for (String s : Upper.getUpperMain().getStringList(lineName + "/Items")) {
+                        String[] parts = s.split("-");
+                        if (lineItems.get(Integer.valueOf(parts[0]) - 1).equals(lItem.getId())) {
+                            String bagName = parts[1];
+                            String odds = parts[2];
                             LocyItemBag bag = BagList.getById(bagName);
                             // The upgrade runs only if hasBag finds the bag in this GUI; from here
                             // on the inventory returned by removeBag is the one edited and
@@ -114,14 +114,14 @@ public class GuiMain implements Listener {
                                     inv.setItem(10, new ItemStack(Material.AIR));
                                     // If the item is last in its line, there is no next item: slot
                                     // 10 stays cleared and the player gets the "cannot" message.
-                                    if (in.size() <= Integer.valueOf(args[0])) {
+                                    if (lineItems.size() <= Integer.valueOf(parts[0])) {
                                         p.sendMessage(ChatColor.translateAlternateColorCodes('&',
                                                 Main.langConfig.getString("UpperGui.cannot")));
                                         return;
                                     }
                                     // The next id in the line is placed in slot 16 as the result.
-                                    LItem nextPer = Control.search(in.get(Integer.valueOf(args[0])));
-                                    inv.setItem(16, nextPer.getItemStack());
+                                    LItem nextItem = Control.search(lineItems.get(Integer.valueOf(parts[0])));
+                                    inv.setItem(16, nextItem.getItemStack());
                                     p.closeInventory();
                                     p.openInventory(inv);
                                     //to next

@@ -59,11 +59,11 @@ public class UpperCommand implements CommandExecutor{
                 for (String eachItem : each) {
                     // Every item is compared, ignoring case, against every existing line, so an
                     // item can belong to at most one line.
-                    for (String lines : Upper.getUpperMain().getKeys(false)) {
-                        for (String list : Upper.getUpperMain().getStringList(lines)) {
-                            if (list.equalsIgnoreCase(eachItem)) {
+                    for (String otherLine : Upper.getUpperMain().getKeys(false)) {
+                        for (String lineItem : Upper.getUpperMain().getStringList(otherLine)) {
+                            if (lineItem.equalsIgnoreCase(eachItem)) {
                                 sender.sendMessage("§c物品不能出现在其他的强化链中.");
-                                sender.sendMessage("§c物品"+eachItem+"出现在强化链"+lines+"中.");
+                                sender.sendMessage("§c物品"+eachItem+"出现在强化链"+otherLine+"中.");
                                 return false;
                             } 
                         }

@@ -141,7 +141,7 @@ public class LargeFireballListener implements Listener {
                     if (e.getAction() == Action.RIGHT_CLICK_AIR
                             || e.getAction() == Action.RIGHT_CLICK_BLOCK) {
                         // The look direction is a unit vector passed as the launch velocity.
-                        LargeFireball getUUIDWay = (LargeFireball) e.getPlayer().launchProjectile(LargeFireball.class, e.getPlayer().getLocation().getDirection());
+                        LargeFireball getUUIDWay = e.getPlayer().launchProjectile(LargeFireball.class, e.getPlayer().getLocation().getDirection());
                         // The whole description is stored as the damage expression. %thealth% in
                         // it is filled in only when the fireball hits a living entity.
                         LargeFireballDamageListener.addDamageAble(getUUIDWay.getUniqueId(), s.getDescription());
@@ -149,7 +149,7 @@ public class LargeFireballListener implements Listener {
                 } else if (s.getWhenHandle() == When.LEFT_CLICK) {
                     if (e.getAction() == Action.LEFT_CLICK_AIR
                             || e.getAction() == Action.LEFT_CLICK_BLOCK) {
-                        LargeFireball getUUIDWay = (LargeFireball) e.getPlayer().launchProjectile(LargeFireball.class, e.getPlayer().getLocation().getDirection());
+                        LargeFireball getUUIDWay = e.getPlayer().launchProjectile(LargeFireball.class, e.getPlayer().getLocation().getDirection());
                         LargeFireballDamageListener.addDamageAble(getUUIDWay.getUniqueId(), s.getDescription());
                     }
                 }

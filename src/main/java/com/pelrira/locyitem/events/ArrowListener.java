@@ -157,20 +157,20 @@ public class ArrowListener implements Listener {
             if (s.getType() == SkillType.ARROW) {
                 if (s.getWhenHandle() == When.RIGHT_CLICK) {
                     if (e.getAction() == Action.RIGHT_CLICK_AIR || e.getAction() == Action.RIGHT_CLICK_BLOCK) {
-                        Arrow getUUIDWay = e.getPlayer().launchProjectile(Arrow.class,
+                        Arrow arrow = e.getPlayer().launchProjectile(Arrow.class,
                                 e.getPlayer().getLocation().getDirection());
                         // The arrow's UUID is registered both for the damage override and for
                         // pickup blocking.
-                        ArrowDamageListener.addDamageAble(getUUIDWay.getUniqueId(), s.getDescription());
-                        ArrowPickUpListener.addUUID(getUUIDWay.getUniqueId());
+                        ArrowDamageListener.addDamageAble(arrow.getUniqueId(), s.getDescription());
+                        ArrowPickUpListener.addUUID(arrow.getUniqueId());
                     }
                 }
                 else if (s.getWhenHandle() == When.LEFT_CLICK) {
                     if (e.getAction() == Action.LEFT_CLICK_AIR || e.getAction() == Action.LEFT_CLICK_BLOCK) {
-                        Arrow getUUIDWay = e.getPlayer().launchProjectile(Arrow.class,
+                        Arrow arrow = e.getPlayer().launchProjectile(Arrow.class,
                                 e.getPlayer().getLocation().getDirection());
-                        ArrowDamageListener.addDamageAble(getUUIDWay.getUniqueId(), s.getDescription());
-                        ArrowPickUpListener.addUUID(getUUIDWay.getUniqueId());
+                        ArrowDamageListener.addDamageAble(arrow.getUniqueId(), s.getDescription());
+                        ArrowPickUpListener.addUUID(arrow.getUniqueId());
                     }
                 }
             }

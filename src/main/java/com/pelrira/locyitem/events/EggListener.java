@@ -167,16 +167,16 @@ public class EggListener implements Listener {
                         // The look direction is a unit vector passed as the launch velocity.
                         // Registering the egg's UUID lets the damage listener apply this skill's
                         // description as its damage expression.
-                        Egg getUUIDWay = e.getPlayer().launchProjectile(Egg.class,
+                        Egg egg = e.getPlayer().launchProjectile(Egg.class,
                                 e.getPlayer().getLocation().getDirection());
-                        EggDamageListener.addDamageAble(getUUIDWay.getUniqueId(),
+                        EggDamageListener.addDamageAble(egg.getUniqueId(),
                                 s.getDescription());
                     }
                 } else if (s.getWhenHandle() == When.LEFT_CLICK) {
                     if (e.getAction() == Action.LEFT_CLICK_AIR || e.getAction() == Action.LEFT_CLICK_BLOCK) {
-                        Egg getUUIDWay = e.getPlayer().launchProjectile(Egg.class,
+                        Egg egg = e.getPlayer().launchProjectile(Egg.class,
                                 e.getPlayer().getLocation().getDirection());
-                        EggDamageListener.addDamageAble(getUUIDWay.getUniqueId(),
+                        EggDamageListener.addDamageAble(egg.getUniqueId(),
                                 s.getDescription());
                     }
                 }

@@ -163,16 +163,16 @@ public class EnderPearlListener implements Listener {
                     if (e.getAction() == Action.RIGHT_CLICK_AIR || e.getAction() == Action.RIGHT_CLICK_BLOCK) {
                         // The unit look vector becomes the launch velocity. The pearl's UUID is
                         // registered so its hit uses this skill's damage expression.
-                        EnderPearl getUUIDWay = e.getPlayer().launchProjectile(EnderPearl.class,
+                        EnderPearl pearl = e.getPlayer().launchProjectile(EnderPearl.class,
                                 e.getPlayer().getLocation().getDirection());
-                        EnderPearlDamageListener.addDamageAble(getUUIDWay.getUniqueId(),
+                        EnderPearlDamageListener.addDamageAble(pearl.getUniqueId(),
                                 s.getDescription());
                     }
                 } else if (s.getWhenHandle() == When.LEFT_CLICK) {
                     if (e.getAction() == Action.LEFT_CLICK_AIR || e.getAction() == Action.LEFT_CLICK_BLOCK) {
-                        EnderPearl getUUIDWay = e.getPlayer().launchProjectile(EnderPearl.class,
+                        EnderPearl pearl = e.getPlayer().launchProjectile(EnderPearl.class,
                                 e.getPlayer().getLocation().getDirection());
-                        EnderPearlDamageListener.addDamageAble(getUUIDWay.getUniqueId(),
+                        EnderPearlDamageListener.addDamageAble(pearl.getUniqueId(),
                                 s.getDescription());
                     }
                 }

@@ -155,19 +155,19 @@ public class FireBallListener implements Listener {
                             // The look direction is a unit vector passed as the launch velocity.
                             // Its UUID lets FireBallDamageListener recognise this fireball's first
                             // hit.
-                            final Fireball getUUIDWay = e.getPlayer()
+                            final Fireball fireball = e.getPlayer()
                                     .launchProjectile(Fireball.class, e.getPlayer().getLocation().getDirection());
                             // The whole description, not a "~" field, is stored as the damage
                             // expression.
-                            FireBallDamageListener.addDamageAble(getUUIDWay.getUniqueId(), s.getDescription());
+                            FireBallDamageListener.addDamageAble(fireball.getUniqueId(), s.getDescription());
                         }
                     }
                     else if (s.getWhenHandle() == When.LEFT_CLICK) {
                         // This follows the same steps as the right-click branch.
                         if (e.getAction() == Action.LEFT_CLICK_AIR || e.getAction() == Action.LEFT_CLICK_BLOCK) {
-                            final Fireball getUUIDWay = e.getPlayer()
+                            final Fireball fireball = e.getPlayer()
                                     .launchProjectile(Fireball.class, e.getPlayer().getLocation().getDirection());
-                            FireBallDamageListener.addDamageAble(getUUIDWay.getUniqueId(), s.getDescription());
+                            FireBallDamageListener.addDamageAble(fireball.getUniqueId(), s.getDescription());
                         }
                     }
                 }

@@ -141,16 +141,16 @@ public class LargeFireballListener implements Listener {
                     if (e.getAction() == Action.RIGHT_CLICK_AIR
                             || e.getAction() == Action.RIGHT_CLICK_BLOCK) {
                         // The look direction is a unit vector passed as the launch velocity.
-                        LargeFireball getUUIDWay = e.getPlayer().launchProjectile(LargeFireball.class, e.getPlayer().getLocation().getDirection());
+                        LargeFireball fireball = e.getPlayer().launchProjectile(LargeFireball.class, e.getPlayer().getLocation().getDirection());
                         // The whole description is stored as the damage expression. %thealth% in
                         // it is filled in only when the fireball hits a living entity.
-                        LargeFireballDamageListener.addDamageAble(getUUIDWay.getUniqueId(), s.getDescription());
+                        LargeFireballDamageListener.addDamageAble(fireball.getUniqueId(), s.getDescription());
                     }
                 } else if (s.getWhenHandle() == When.LEFT_CLICK) {
                     if (e.getAction() == Action.LEFT_CLICK_AIR
                             || e.getAction() == Action.LEFT_CLICK_BLOCK) {
-                        LargeFireball getUUIDWay = e.getPlayer().launchProjectile(LargeFireball.class, e.getPlayer().getLocation().getDirection());
-                        LargeFireballDamageListener.addDamageAble(getUUIDWay.getUniqueId(), s.getDescription());
+                        LargeFireball fireball = e.getPlayer().launchProjectile(LargeFireball.class, e.getPlayer().getLocation().getDirection());
+                        LargeFireballDamageListener.addDamageAble(fireball.getUniqueId(), s.getDescription());
                     }
                 }
             }

@@ -53,8 +53,7 @@ public class ArrowDamageListener implements Listener {
                     if (obj instanceof Integer) {
                         d = (int) obj;
                     } else if (obj instanceof Double) {
-                        double damage1 = (double) obj;
-                        d = (int) damage1;
+                        d = (int) (double) obj;
                     }
                     e.setDamage(d);
                 } catch (Exception e1) {

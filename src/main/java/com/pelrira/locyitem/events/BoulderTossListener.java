@@ -178,8 +178,7 @@ public class BoulderTossListener implements Listener {
                         if (obj instanceof Integer) {
                             d = (int) obj;
                         } else if (obj instanceof Double) {
-                            double damage = (Double)obj;
-                            d = (int) damage;
+                            d = (int) (double) obj;
                         }
                         BoulderToss.use(e.getPlayer(), d);
                     } catch (Exception e1) {
@@ -197,8 +196,7 @@ public class BoulderTossListener implements Listener {
                         if (obj instanceof Integer) {
                             d = (int) obj;
                         } else if (obj instanceof Double) {
-                            double damage = (Double)obj;
-                            d = (int) damage;
+                            d = (int) (double) obj;
                         }
                         BoulderToss.use(e.getPlayer(), d);
                     } catch (Exception e1) {

@@ -160,8 +160,7 @@ public class CircleListener implements Listener {
                             if (obj instanceof Integer) {
                                 d = (int) obj;
                             }else if (obj instanceof Double) {
-                                double dm = (double) obj;
-                                d = (int) dm;
+                                d = (int) (double) obj;
                             }
                             radius = d;
                         }catch(Exception e1){
@@ -174,8 +173,7 @@ public class CircleListener implements Listener {
                             if (obj instanceof Integer) {
                                 d = (int) obj;
                             }else if (obj instanceof Double) {
-                                double dm = (double) obj;
-                                d = (int) dm;
+                                d = (int) (double) obj;
                             }
                             damage = d;
                         }catch(Exception e1){
@@ -188,8 +186,7 @@ public class CircleListener implements Listener {
                             if (obj instanceof Integer) {
                                 d = (int) obj;
                             }else if (obj instanceof Double) {
-                                double dm = (double) obj;
-                                d = (int) dm;
+                                d = (int) (double) obj;
                             }
                             time = d;
                         }catch(Exception e1){
@@ -213,8 +210,7 @@ public class CircleListener implements Listener {
                             if (obj instanceof Integer) {
                                 d = (int) obj;
                             }else if (obj instanceof Double) {
-                                double dm = (double) obj;
-                                d = (int) dm;
+                                d = (int) (double) obj;
                             }
                             radius = d;
                         }catch(Exception e1){
@@ -227,8 +223,7 @@ public class CircleListener implements Listener {
                             if (obj instanceof Integer) {
                                 d = (int) obj;
                             }else if (obj instanceof Double) {
-                                double dm = (double) obj;
-                                d = (int) dm;
+                                d = (int) (double) obj;
                             }
                             damage = d;
                         }catch(Exception e1){
@@ -241,8 +236,7 @@ public class CircleListener implements Listener {
                             if (obj instanceof Integer) {
                                 d = (int) obj;
                             }else if (obj instanceof Double) {
-                                double dm = (double) obj;
-                                d = (int) dm;
+                                d = (int) (double) obj;
                             }
                             time = d;
                         }catch(Exception e1){

@@ -57,8 +57,7 @@ public class EggDamageListener implements Listener {
                     if (obj instanceof Integer) {
                         d = (int) obj;
                     }else if (obj instanceof Double) {
-                        double damageReally = (double) obj;
-                        d = (int) damageReally;
+                        d = (int) (double) obj;
                     }
                     // The result is truncated toward zero, and a non-numeric result sets damage to
                     // 0. An evaluation error leaves the original damage.

@@ -182,8 +182,7 @@ public class EntityTeleportListener implements Listener {
                                     d = (Integer) obj;
                                 }
                                 else if (obj instanceof Double) {
-                                    double damage = (double) obj;
-                                    d = (int) damage;
+                                    d = (int) (double) obj;
                                 }
                                 da = d;
                             } catch (Exception ez) {
@@ -198,8 +197,7 @@ public class EntityTeleportListener implements Listener {
                                     d = (Integer) obj;
                                 }
                                 else if (obj instanceof Double) {
-                                    double damage = (double) obj;
-                                    d = (int) damage;
+                                    d = (int) (double) obj;
                                 }
                                 r = d;
                             } catch (Exception ez) {
@@ -236,8 +234,7 @@ public class EntityTeleportListener implements Listener {
                                     d = (Integer) obj;
                                 }
                                 else if (obj instanceof Double) {
-                                    double damage = (double) obj;
-                                    d = (int) damage;
+                                    d = (int) (double) obj;
                                 }
                                 da = d;
                             } catch (Exception ez) {
@@ -252,8 +249,7 @@ public class EntityTeleportListener implements Listener {
                                     d = (Integer) obj;
                                 }
                                 else if (obj instanceof Double) {
-                                    double damage = (double) obj;
-                                    d = (int) damage;
+                                    d = (int) (double) obj;
                                 }
                                 r = d;
                             } catch (Exception ez) {

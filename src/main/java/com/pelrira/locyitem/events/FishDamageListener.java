@@ -52,8 +52,7 @@ public class FishDamageListener implements Listener {
                         d = (Integer) obj;
                     }
                     else if (obj instanceof Double) {
-                        double damageReally = (double) obj;
-                        d = (int) damageReally;
+                        d = (int) (double) obj;
                     }
                     // The result is truncated to int, and a result of any other type sets the
                     // damage to 0.

@@ -43,8 +43,7 @@ public class ItemDamageListener implements Listener {
                         if (obj instanceof Integer) {
                             d = (Integer) obj;
                         } else if (obj instanceof Double) {
-                            double damage = (double) obj;
-                            d = (int) damage;
+                            d = (int) (double) obj;
                         }
                         e.setDamage(d);
                         if (Main.damageConfig.getBoolean("enable")) {

@@ -172,8 +172,7 @@ public class KnifeListener implements Listener {
                             if (obj instanceof Integer) {
                                 d = (Integer) obj;
                             } else if (obj instanceof Double) {
-                                double damage = (Double) obj;
-                                d = (int) damage;
+                                d = (int) (double) obj;
                             }
                             normalDamage = d;
                         } catch (Exception e1) {
@@ -189,8 +188,7 @@ public class KnifeListener implements Listener {
                             if (obj instanceof Integer) {
                                 d = (Integer) obj;
                             } else if (obj instanceof Double) {
-                                double damage = (Double) obj;
-                                d = (int) damage;
+                                d = (int) (double) obj;
                             }
                             cirtDamage = d;
                         } catch (Exception e1) {
@@ -216,8 +214,7 @@ public class KnifeListener implements Listener {
                             if (obj instanceof Integer) {
                                 d = (Integer) obj;
                             } else if (obj instanceof Double) {
-                                double damage = (Double) obj;
-                                d = (int) damage;
+                                d = (int) (double) obj;
                             }
                             normalDamage = d;
                         } catch (Exception e1) {
@@ -232,8 +229,7 @@ public class KnifeListener implements Listener {
                             if (obj instanceof Integer) {
                                 d = (Integer) obj;
                             } else if (obj instanceof Double) {
-                                double damage = (Double) obj;
-                                d = (int) damage;
+                                d = (int) (double) obj;
                             }
                             cirtDamage = d;
                         } catch (Exception e1) {

@@ -56,8 +56,7 @@ public class LargeFireballDamageListener implements Listener {
                     if (obj instanceof Integer) {
                         d = (Integer) obj;
                     } else if (obj instanceof Double) {
-                        double damageReally = (Double) obj;
-                        d = (int) damageReally;
+                        d = (int) (double) obj;
                     }
                     // A result that is neither Integer nor Double sets the damage to 0.
                     e.setDamage(d);

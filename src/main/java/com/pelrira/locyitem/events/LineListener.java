@@ -168,8 +168,7 @@ public class LineListener implements Listener {
                                 if (obj instanceof Integer) {
                                     d = ((Integer) obj).intValue();
                                 } else if (obj instanceof Double) {
-                                    double damageReally = ((Double) obj).doubleValue();
-                                    d = (int) damageReally;
+                                    d = (int) ((Double) obj).doubleValue();
                                 }
                                 x = d;
                             } catch (Exception e1) {
@@ -185,8 +184,7 @@ public class LineListener implements Listener {
                                 if (obj instanceof Integer) {
                                     d = ((Integer) obj).intValue();
                                 } else if (obj instanceof Double) {
-                                    double damageReally = ((Double) obj).doubleValue();
-                                    d = (int) damageReally;
+                                    d = (int) ((Double) obj).doubleValue();
                                 }
                                 y = d;
                             } catch (Exception e1) {
@@ -203,8 +201,7 @@ public class LineListener implements Listener {
                                 if (obj instanceof Integer) {
                                     d = ((Integer) obj).intValue();
                                 } else if (obj instanceof Double) {
-                                    double damageReally = ((Double) obj).doubleValue();
-                                    d = (int) damageReally;
+                                    d = (int) ((Double) obj).doubleValue();
                                 }
                                 z = d;
                             } catch (Exception e1) {
@@ -227,8 +224,7 @@ public class LineListener implements Listener {
                                 if (obj instanceof Integer) {
                                     d = ((Integer) obj).intValue();
                                 } else if (obj instanceof Double) {
-                                    double damageReally = ((Double) obj).doubleValue();
-                                    d = (int) damageReally;
+                                    d = (int) ((Double) obj).doubleValue();
                                 }
                                 damage = d;
                             } catch (Exception e1) {
@@ -256,8 +252,7 @@ public class LineListener implements Listener {
                                 if (obj instanceof Integer) {
                                     d = ((Integer) obj).intValue();
                                 } else if (obj instanceof Double) {
-                                    double damageReally = ((Double) obj).doubleValue();
-                                    d = (int) damageReally;
+                                    d = (int) ((Double) obj).doubleValue();
                                 }
                                 x = d;
                             } catch (Exception e1) {
@@ -273,8 +268,7 @@ public class LineListener implements Listener {
                                 if (obj instanceof Integer) {
                                     d = ((Integer) obj).intValue();
                                 } else if (obj instanceof Double) {
-                                    double damageReally = ((Double) obj).doubleValue();
-                                    d = (int) damageReally;
+                                    d = (int) ((Double) obj).doubleValue();
                                 }
                                 y = d;
                             } catch (Exception e1) {
@@ -291,8 +285,7 @@ public class LineListener implements Listener {
                                 if (obj instanceof Integer) {
                                     d = ((Integer) obj).intValue();
                                 } else if (obj instanceof Double) {
-                                    double damageReally = ((Double) obj).doubleValue();
-                                    d = (int) damageReally;
+                                    d = (int) ((Double) obj).doubleValue();
                                 }
                                 z = d;
                             } catch (Exception e1) {
@@ -314,8 +307,7 @@ public class LineListener implements Listener {
                                 if (obj instanceof Integer) {
                                     d = ((Integer) obj).intValue();
                                 } else if (obj instanceof Double) {
-                                    double damageReally = ((Double) obj).doubleValue();
-                                    d = (int) damageReally;
+                                    d = (int) ((Double) obj).doubleValue();
                                 }
                                 damage = d;
                             } catch (Exception e1) {

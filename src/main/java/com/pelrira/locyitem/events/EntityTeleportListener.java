@@ -165,9 +165,8 @@ public class EntityTeleportListener implements Listener {
                     if (s.getWhenHandle() == When.RIGHT_CLICK) {
                         if (e.getAction() == Action.RIGHT_CLICK_AIR || e.getAction() == Action.RIGHT_CLICK_BLOCK) {
                             String[] exps = s.getDescription().split("~");
-                            String exp = exps[0];
                             // Health is truncated to int, e.g. 19.5 becomes "19".
-                            String expr = exp.replace("%health%", String.valueOf((int)e.getPlayer().getHealth()))
+                            String expr = exps[0].replace("%health%", String.valueOf((int)e.getPlayer().getHealth()))
                                     .replace("%level%", String.valueOf(e.getPlayer().getLevel()));
                             // Both stay 0 if evaluation throws or yields neither Integer nor
                             // Double.
@@ -222,8 +221,7 @@ public class EntityTeleportListener implements Listener {
                             //以~分割的参数组成
                             // 0:第一个数值表达式       1:第二个数值表达式      2:是否返回(t/f)
                             String[] exps = s.getDescription().split("~");
-                            String exp = exps[0];
-                            String expr = exp.replace("%health%", String.valueOf((int)e.getPlayer().getHealth()))
+                            String expr = exps[0].replace("%health%", String.valueOf((int)e.getPlayer().getHealth()))
                                     .replace("%level%", String.valueOf(e.getPlayer().getLevel()));
                             int da = 0, r = 0;
                             boolean back = false;

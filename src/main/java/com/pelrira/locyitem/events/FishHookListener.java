@@ -62,8 +62,7 @@ public class FishHookListener implements Listener {
                 for (Skill s : litem.getAllSkill()) {
                     if (s.getType() == SkillType.IF_ONLY_ONE_SKILL) {
                         String[] contains = s.getDescription().split("~");
-                        SkillType type = SkillType.valueOf(contains[3]);
-                        if (!(type == SkillType.FISH_HOOK)) continue;
+                        if (SkillType.valueOf(contains[3]) != SkillType.FISH_HOOK) continue;
                         String des = contains[0];
                         if (des.startsWith("has(") && des.endsWith(")")) {
                             String bagName = des.replace("has(", "").replace(")", "");

@@ -61,8 +61,7 @@ public class FishListener implements Listener {
             for (Skill s : litem.getAllSkill()) {
                 if (s.getType() == SkillType.IF_ONLY_ONE_SKILL) {
                     String[] contains = s.getDescription().split("~");
-                    SkillType type = SkillType.valueOf(contains[3]);
-                    if (!(type == SkillType.FISH)) continue;
+                    if (SkillType.valueOf(contains[3]) != SkillType.FISH) continue;
                     String des = contains[0];
                     if (des.startsWith("has(") && des.endsWith(")")) {
                         String bagName = des.replace("has(", "").replace(")", "");

@@ -33,8 +33,7 @@ public class ItemDamageListener implements Listener {
             try {
                 for (Skill s : itemL.getAllSkill()) {
                     if (s.getType() == SkillType.DAMAGE_ADDITION) {
-                        String expression = s.getDescription();
-                        String expr = expression
+                        String expr = s.getDescription()
                                 .replace("%health%", String.valueOf((int)p.getHealth()))
                                 .replace("%thealth%", String.valueOf((int)((LivingEntity) e.getEntity()).getHealth()))
                                 .replace("%level%", String.valueOf(p.getLevel()));

@@ -175,7 +175,6 @@ public class LineListener implements Listener {
                                 e1.printStackTrace();
                             }
 
-                            line = new String();
                             line = des[1];
                             line = line.replace("%player%", String.valueOf(e.getPlayer().getLocation().getBlockY()));
                             try {
@@ -191,7 +190,6 @@ public class LineListener implements Listener {
                                 e1.printStackTrace();
                             }
 
-                            line = new String();
                             line = des[2];
                             line = line.replace("%h%", String.valueOf(Move.getZ(e.getPlayer())))
                                     .replace("%player%", String.valueOf(e.getPlayer().getLocation().getBlockZ()));
@@ -213,7 +211,6 @@ public class LineListener implements Listener {
                             time = Integer.valueOf(des[5]);
                             Effect effect = Effect.valueOf(des[3]);
 
-                            line = new String();
                             line = des[4];
                             // Damage sees %level% and %health% but not %player% or %h%.
                             line = line.replace("%level%", String.valueOf(e.getPlayer().getLevel()))
@@ -259,7 +256,6 @@ public class LineListener implements Listener {
                                 e1.printStackTrace();
                             }
 
-                            line = new String();
                             line = des[1];
                             line = line.replace("%player%", String.valueOf(e.getPlayer().getLocation().getBlockY()));
                             try {
@@ -275,7 +271,6 @@ public class LineListener implements Listener {
                                 e1.printStackTrace();
                             }
 
-                            line = new String();
                             line = des[2];
                             line = line.replace("%h%", String.valueOf(Move.getZ(e.getPlayer())))
                                     .replace("%player%", String.valueOf(e.getPlayer().getLocation().getBlockZ()));
@@ -297,7 +292,6 @@ public class LineListener implements Listener {
                             time = Integer.valueOf(des[5]);
                             Effect effect = Effect.valueOf(des[3]);
 
-                            line = new String();
                             line = des[4];
                             line = line.replace("%level%", String.valueOf(e.getPlayer().getLevel()))
                                     .replace("%health%", String.valueOf(e.getPlayer().getHealth()));

@@ -170,7 +170,7 @@ public class EntityTeleportListener implements Listener {
                                     .replace("%level%", String.valueOf(e.getPlayer().getLevel()));
                             // Both stay 0 if evaluation throws or yields neither Integer nor
                             // Double.
-                            int da = 0, r = 0;
+                            int damage = 0, range = 0;
                             boolean back = false;
                             try {
                                 int d = 0;
@@ -183,7 +183,7 @@ public class EntityTeleportListener implements Listener {
                                 else if (obj instanceof Double) {
                                     d = (int) (double) obj;
                                 }
-                                da = d;
+                                damage = d;
                             } catch (Exception ez) {
                                 ez.printStackTrace();
                             }
@@ -198,7 +198,7 @@ public class EntityTeleportListener implements Listener {
                                 else if (obj instanceof Double) {
                                     d = (int) (double) obj;
                                 }
-                                r = d;
+                                range = d;
                             } catch (Exception ez) {
                                 ez.printStackTrace();
                             }
@@ -212,7 +212,7 @@ public class EntityTeleportListener implements Listener {
                                 back = false;
                             }
                             // A fresh empty list is passed on each use.
-                            Teleport.use(e.getPlayer(), da, r, new ArrayList<>(), back);
+                            Teleport.use(e.getPlayer(), damage, range, new ArrayList<>(), back);
                         }
                     }
                     else if (s.getWhenHandle() == When.LEFT_CLICK) {
@@ -223,7 +223,7 @@ public class EntityTeleportListener implements Listener {
                             String[] exps = s.getDescription().split("~");
                             String expr = exps[0].replace("%health%", String.valueOf((int)e.getPlayer().getHealth()))
                                     .replace("%level%", String.valueOf(e.getPlayer().getLevel()));
-                            int da = 0, r = 0;
+                            int damage = 0, range = 0;
                             boolean back = false;
                             try {
                                 int d = 0;
@@ -234,7 +234,7 @@ public class EntityTeleportListener implements Listener {
                                 else if (obj instanceof Double) {
                                     d = (int) (double) obj;
                                 }
-                                da = d;
+                                damage = d;
                             } catch (Exception ez) {
                                 ez.printStackTrace();
                             }
@@ -249,7 +249,7 @@ public class EntityTeleportListener implements Listener {
                                 else if (obj instanceof Double) {
                                     d = (int) (double) obj;
                                 }
-                                r = d;
+                                range = d;
                             } catch (Exception ez) {
                                 ez.printStackTrace();
                             }
@@ -259,7 +259,7 @@ public class EntityTeleportListener implements Listener {
                             else if (exps[2].equalsIgnoreCase("f")) {
                                 back = false;
                             }
-                            Teleport.use(e.getPlayer(), da, r, new ArrayList<>(), back);
+                            Teleport.use(e.getPlayer(), damage, range, new ArrayList<>(), back);
                         }
                     }
                 }

@@ -196,8 +196,8 @@ public class KnifeListener implements Listener {
                         }
                         // Integer.valueOf throws NumberFormatException for non-integer text, and
                         // nothing here catches it.
-                        long change = Integer.valueOf(expressions[2]);
-                        Knife.use(e.getPlayer(), normalDamage, cirtDamage, change, Integer.valueOf(expressions[3]));
+                        long critChance = Integer.valueOf(expressions[2]);
+                        Knife.use(e.getPlayer(), normalDamage, cirtDamage, critChance, Integer.valueOf(expressions[3]));
                     }
                 } else if (s.getWhenHandle() == When.LEFT_CLICK) {
                     if (e.getAction() == Action.LEFT_CLICK_AIR
@@ -235,8 +235,8 @@ public class KnifeListener implements Listener {
                         } catch (Exception e1) {
                             e1.printStackTrace();
                         }
-                        long change = Integer.valueOf(expressions[2]);
-                        Knife.use(e.getPlayer(), normalDamage, cirtDamage, change, Integer.valueOf(expressions[3]));
+                        long critChance = Integer.valueOf(expressions[2]);
+                        Knife.use(e.getPlayer(), normalDamage, cirtDamage, critChance, Integer.valueOf(expressions[3]));
                     }
                 }
             }

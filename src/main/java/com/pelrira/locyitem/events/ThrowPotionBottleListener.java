@@ -142,7 +142,7 @@ public class ThrowPotionBottleListener implements Listener {
                                 || e.getAction() == Action.RIGHT_CLICK_BLOCK)) {
                     // Every matching skill throws a separate potion, so several such skills throw
                     // several potions per click.
-                    ThrownPotion getUUIDWay = (ThrownPotion)
+                    ThrownPotion getUUIDWay =
                             e.getPlayer().launchProjectile(ThrownPotion.class, e.getPlayer()
                                     .getLocation().getDirection());
                     // The potion's UUID is registered with the skill description, which then
@@ -151,7 +151,7 @@ public class ThrowPotionBottleListener implements Listener {
                 } else if (s.getWhenHandle() == When.LEFT_CLICK &&
                         (e.getAction() == Action.LEFT_CLICK_AIR
                         || e.getAction() == Action.LEFT_CLICK_BLOCK)) {
-                    ThrownPotion getUUIDWay = (ThrownPotion)
+                    ThrownPotion getUUIDWay =
                             e.getPlayer().launchProjectile(ThrownPotion.class, e.getPlayer()
                                     .getLocation().getDirection());
                     ThrowPotionBottleDamageListener.addDamageAble(getUUIDWay.getUniqueId(), s.getDescription());

@@ -130,11 +130,11 @@ public class SnowBallListener implements Listener {
         for (Skill s : litem.getAllSkill()) {
             if (s.getType() == SkillType.SNOW_BALL) {
                 if (s.getWhenHandle() == When.RIGHT_CLICK && (e.getAction() == Action.RIGHT_CLICK_AIR || e.getAction() == Action.RIGHT_CLICK_BLOCK)) {
-                    Snowball getUUIDWay = e.getPlayer().launchProjectile(Snowball.class, e.getPlayer().getLocation().getDirection());
-                    SnowBallDamageListener.addDamageAble(getUUIDWay.getUniqueId(), s.getDescription());
+                    Snowball snowball = e.getPlayer().launchProjectile(Snowball.class, e.getPlayer().getLocation().getDirection());
+                    SnowBallDamageListener.addDamageAble(snowball.getUniqueId(), s.getDescription());
                 }else if (s.getWhenHandle() == When.LEFT_CLICK && (e.getAction() == Action.LEFT_CLICK_AIR || e.getAction() == Action.LEFT_CLICK_BLOCK)) {
-                    Snowball getUUIDWay = e.getPlayer().launchProjectile(Snowball.class, e.getPlayer().getLocation().getDirection());
-                    SnowBallDamageListener.addDamageAble(getUUIDWay.getUniqueId(), s.getDescription());
+                    Snowball snowball = e.getPlayer().launchProjectile(Snowball.class, e.getPlayer().getLocation().getDirection());
+                    SnowBallDamageListener.addDamageAble(snowball.getUniqueId(), s.getDescription());
                 }
             }
         }

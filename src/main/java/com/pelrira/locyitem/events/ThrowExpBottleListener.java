@@ -145,19 +145,19 @@ public class ThrowExpBottleListener implements Listener {
                                 || e.getAction() == Action.RIGHT_CLICK_BLOCK)) {
                     // Each matching skill launches its own bottle, so two THROWEXPBOTTLE skills
                     // throw two bottles from one click.
-                    ThrownExpBottle getUUIDWay =
+                    ThrownExpBottle bottle =
                             e.getPlayer().launchProjectile(ThrownExpBottle.class, e.getPlayer()
                                     .getLocation().getDirection());
                     // The bottle's UUID is stored with the skill description so the damage
                     // listener can evaluate that formula when the bottle hits.
-                    ThrowExpBottleDamageListener.addDamageAble(getUUIDWay.getUniqueId(), s.getDescription());
+                    ThrowExpBottleDamageListener.addDamageAble(bottle.getUniqueId(), s.getDescription());
                 } else if (s.getWhenHandle() == When.LEFT_CLICK &&
                         (e.getAction() == Action.LEFT_CLICK_AIR
                         || e.getAction() == Action.LEFT_CLICK_BLOCK)) {
-                    ThrownExpBottle getUUIDWay =
+                    ThrownExpBottle bottle =
                             e.getPlayer().launchProjectile(ThrownExpBottle.class, e.getPlayer()
                                     .getLocation().getDirection());
-                    ThrowExpBottleDamageListener.addDamageAble(getUUIDWay.getUniqueId(), s.getDescription());
+                    ThrowExpBottleDamageListener.addDamageAble(bottle.getUniqueId(), s.getDescription());
                 }
             }
         }

@@ -142,19 +142,19 @@ public class ThrowPotionBottleListener implements Listener {
                                 || e.getAction() == Action.RIGHT_CLICK_BLOCK)) {
                     // Every matching skill throws a separate potion, so several such skills throw
                     // several potions per click.
-                    ThrownPotion getUUIDWay =
+                    ThrownPotion potion =
                             e.getPlayer().launchProjectile(ThrownPotion.class, e.getPlayer()
                                     .getLocation().getDirection());
                     // The potion's UUID is registered with the skill description, which then
                     // serves as its damage formula on impact.
-                    ThrowPotionBottleDamageListener.addDamageAble(getUUIDWay.getUniqueId(), s.getDescription());
+                    ThrowPotionBottleDamageListener.addDamageAble(potion.getUniqueId(), s.getDescription());
                 } else if (s.getWhenHandle() == When.LEFT_CLICK &&
                         (e.getAction() == Action.LEFT_CLICK_AIR
                         || e.getAction() == Action.LEFT_CLICK_BLOCK)) {
-                    ThrownPotion getUUIDWay =
+                    ThrownPotion potion =
                             e.getPlayer().launchProjectile(ThrownPotion.class, e.getPlayer()
                                     .getLocation().getDirection());
-                    ThrowPotionBottleDamageListener.addDamageAble(getUUIDWay.getUniqueId(), s.getDescription());
+                    ThrowPotionBottleDamageListener.addDamageAble(potion.getUniqueId(), s.getDescription());
                 }
             }
         }

@@ -124,17 +124,17 @@ public class WitherHeadListener implements Listener{
 				if (s.getWhenHandle() == When.RIGHT_CLICK) {
 					if (e.getAction() == Action.RIGHT_CLICK_AIR || e.getAction() == Action.RIGHT_CLICK_BLOCK) {
 						// The look direction is a unit vector passed as the launch velocity.
-						WitherSkull getUUIDWay = e.getPlayer().launchProjectile(WitherSkull.class, e.getPlayer().getLocation().getDirection());
+						WitherSkull skull = e.getPlayer().launchProjectile(WitherSkull.class, e.getPlayer().getLocation().getDirection());
 						// The whole description is stored as the damage expression.
 						// WitherHeadDamageListener evaluates it on the first living entity the
 						// skull hits.
-						WitherHeadDamageListener.addDamageAble(getUUIDWay.getUniqueId(), s.getDescription());
+						WitherHeadDamageListener.addDamageAble(skull.getUniqueId(), s.getDescription());
 					}
 				}
 				else if (s.getWhenHandle() == When.LEFT_CLICK) {
 					if (e.getAction() == Action.LEFT_CLICK_AIR || e.getAction() == Action.LEFT_CLICK_BLOCK) {
-						WitherSkull getUUIDWay = e.getPlayer().launchProjectile(WitherSkull.class, e.getPlayer().getLocation().getDirection());
-						WitherHeadDamageListener.addDamageAble(getUUIDWay.getUniqueId(), s.getDescription());
+						WitherSkull skull = e.getPlayer().launchProjectile(WitherSkull.class, e.getPlayer().getLocation().getDirection());
+						WitherHeadDamageListener.addDamageAble(skull.getUniqueId(), s.getDescription());
 					}
 				}
 			}

@@ -86,8 +86,7 @@ public class SlowLineListener implements Listener {
                 // is a double, so 20 health becomes "20.0".
                 dess = dess.replace("%health%", String.valueOf(e.getPlayer().getHealth())).replace("%level%", String.valueOf(e.getPlayer().getLevel()));
                 dess = PlaceHolderApiInvoker.doInvoke(e.getPlayer(), dess);
-                boolean bo = Compare.compare(dess);
-                if (!bo) {
+                if (!Compare.compare(dess)) {
                     e.setCancelled(true);
                     return;
                 }
@@ -140,8 +139,7 @@ public class SlowLineListener implements Listener {
                 }
                 dess = dess.replace("%health%", String.valueOf(e.getPlayer().getHealth())).replace("%level%", String.valueOf(e.getPlayer().getLevel()));
                 dess = PlaceHolderApiInvoker.doInvoke(e.getPlayer(), dess);
-                boolean bo = Compare.compare(dess);
-                if (!bo) {
+                if (!Compare.compare(dess)) {
                     e.setCancelled(true);
                     if (!des[2].equalsIgnoreCase("null")) {
                         if (e.getAction() == Action.RIGHT_CLICK_AIR || e.getAction() == Action.RIGHT_CLICK_BLOCK) {

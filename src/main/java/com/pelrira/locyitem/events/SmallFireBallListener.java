@@ -69,8 +69,7 @@ public class SmallFireBallListener implements Listener {
             }
             des = des.replace("%health%", String.valueOf(e.getPlayer().getHealth())).replace("%level%", String.valueOf(e.getPlayer().getLevel()));
             des = PlaceHolderApiInvoker.doInvoke(e.getPlayer(), des);
-            boolean bo = Compare.compare(des);
-            if (!bo) {
+            if (!Compare.compare(des)) {
                 e.setCancelled(true);
                 return;
             }
@@ -122,8 +121,7 @@ public class SmallFireBallListener implements Listener {
             // Built-in placeholders go first, then PlaceholderAPI, then the comparison.
             des = des.replace("%health%", String.valueOf(e.getPlayer().getHealth())).replace("%level%", String.valueOf(e.getPlayer().getLevel()));
             des = PlaceHolderApiInvoker.doInvoke(e.getPlayer(), des);
-            boolean bo = Compare.compare(des);
-            if (!bo) {
+            if (!Compare.compare(des)) {
                 e.setCancelled(true);
                 if (!contains[2].equalsIgnoreCase("null")) {
                     if (e.getAction() == Action.RIGHT_CLICK_AIR || e.getAction() == Action.RIGHT_CLICK_BLOCK) {

@@ -133,17 +133,17 @@ public class SoundListener implements Listener{
                     // numbers, so "1.5" throws NumberFormatException.
                     String[] des = s.getDescription().split("~");
                     Sound so = Sound.valueOf(des[0]);
-                    int v = Integer.valueOf(des[1]);
-                    int h = Integer.valueOf(des[2]);
+                    int volume = Integer.valueOf(des[1]);
+                    int pitch = Integer.valueOf(des[2]);
                     // Played through the world at the player's location, so nearby players hear it
                     // too.
-                    e.getPlayer().getWorld().playSound(e.getPlayer().getLocation(), so, v, h);
+                    e.getPlayer().getWorld().playSound(e.getPlayer().getLocation(), so, volume, pitch);
                 }else if (s.getWhenHandle() == When.LEFT_CLICK && (e.getAction() == Action.LEFT_CLICK_AIR || e.getAction() == Action.LEFT_CLICK_BLOCK)) {
                     String[] des = s.getDescription().split("~");
                     Sound so = Sound.valueOf(des[0]);
-                    int v = Integer.valueOf(des[1]);
-                    int h = Integer.valueOf(des[2]);
-                    e.getPlayer().getWorld().playSound(e.getPlayer().getLocation(), so, v, h);
+                    int volume = Integer.valueOf(des[1]);
+                    int pitch = Integer.valueOf(des[2]);
+                    e.getPlayer().getWorld().playSound(e.getPlayer().getLocation(), so, volume, pitch);
                 }
             }
         }

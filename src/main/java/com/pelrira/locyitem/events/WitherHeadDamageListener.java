@@ -21,12 +21,12 @@ public class WitherHeadDamageListener implements Listener {
 	private static HashMap<UUID, String> witherSkullDamageAble = new HashMap<>();
 	private static List<UUID> contains = new ArrayList<>();
 
-	protected static void addDamageAble(UUID witherHeadlUUID, String damage) {
+	protected static void addDamageAble(UUID witherHeadUUID, String damage) {
 		// Entries of skulls that are gone without a living hit are dropped here.
 		contains.removeIf(id -> Bukkit.getEntity(id) == null);
 		witherSkullDamageAble.keySet().retainAll(contains);
-		contains.add(witherHeadlUUID);
-		witherSkullDamageAble.put(witherHeadlUUID, damage);
+		contains.add(witherHeadUUID);
+		witherSkullDamageAble.put(witherHeadUUID, damage);
 	}
 
 	@EventHandler

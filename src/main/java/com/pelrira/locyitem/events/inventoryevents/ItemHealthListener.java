@@ -158,13 +158,13 @@ public class ItemHealthListener implements InventoryEvent {
                                         int d;
                                         // The result is read as Integer or Double. Any other
                                         // result type, or null, counts as 0.
-                                        Object result = ItemMath.jse.eval(des);
-                                        if (result instanceof Integer) {
-                                            d = (int) result;
-                                        } else if (result instanceof Double) {
+                                        Object obj = ItemMath.jse.eval(des);
+                                        if (obj instanceof Integer) {
+                                            d = (int) obj;
+                                        } else if (obj instanceof Double) {
                                             // The cast truncates toward zero, so 7.9 adds 7 and
                                             // -2.5 adds -2.
-                                            d = (int) (double) result;
+                                            d = (int) (double) obj;
                                         } else {
                                             d = 0;
                                         }
@@ -275,11 +275,11 @@ public class ItemHealthListener implements InventoryEvent {
                                         // Same evaluation rule as the inventory pass: Integer or
                                         // Double results are truncated toward zero, and anything
                                         // else adds 0.
-                                        Object result = ItemMath.jse.eval(des);
-                                        if (result instanceof Integer) {
-                                            d = (int) result;
-                                        } else if (result instanceof Double) {
-                                            d = (int) (double) result;
+                                        Object obj = ItemMath.jse.eval(des);
+                                        if (obj instanceof Integer) {
+                                            d = (int) obj;
+                                        } else if (obj instanceof Double) {
+                                            d = (int) (double) obj;
                                         } else {
                                             d = 0;
                                         }

@@ -173,8 +173,7 @@ public class OnceEffectListener implements Listener {
                                     if (obj instanceof Integer) {
                                         dd = (int) obj;
                                     } else if (obj instanceof Double) {
-                                        double damageReally = (double) obj;
-                                        dd = (int) damageReally;
+                                        dd = (int) (double) obj;
                                     }
 
                                     x = dd;
@@ -189,8 +188,7 @@ public class OnceEffectListener implements Listener {
                                     if (obj instanceof Integer) {
                                         dd = (int) obj;
                                     } else if (obj instanceof Double) {
-                                        double damageReally = (double) obj;
-                                        dd = (int) damageReally;
+                                        dd = (int) (double) obj;
                                     }
 
                                     y = dd;
@@ -205,8 +203,7 @@ public class OnceEffectListener implements Listener {
                                     if (obj instanceof Integer) {
                                         dd = (int) obj;
                                     } else if (obj instanceof Double) {
-                                        double damageReally = (double) obj;
-                                        dd = (int) damageReally;
+                                        dd = (int) (double) obj;
                                     }
 
                                     z = dd;
@@ -239,8 +236,7 @@ public class OnceEffectListener implements Listener {
                                     if (obj instanceof Integer) {
                                         dd = (int) obj;
                                     } else if (obj instanceof Double) {
-                                        double damageReally = (double) obj;
-                                        dd = (int) damageReally;
+                                        dd = (int) (double) obj;
                                     }
 
                                     x = dd;
@@ -254,8 +250,7 @@ public class OnceEffectListener implements Listener {
                                     if (obj instanceof Integer) {
                                         dd = (int) obj;
                                     } else if (obj instanceof Double) {
-                                        double damageReally = (double) obj;
-                                        dd = (int) damageReally;
+                                        dd = (int) (double) obj;
                                     }
 
                                     y = dd;
@@ -269,8 +264,7 @@ public class OnceEffectListener implements Listener {
                                     if (obj instanceof Integer) {
                                         dd = (int) obj;
                                     } else if (obj instanceof Double) {
-                                        double damageReally = (double) obj;
-                                        dd = (int) damageReally;
+                                        dd = (int) (double) obj;
                                     }
 
                                     z = dd;

@@ -172,8 +172,7 @@ public class SetHealthListener implements Listener {
                                     d = ((Integer) obj).intValue();
                                 }
                                 else if (obj instanceof Double) {
-                                    double damageReally = ((Double) obj).doubleValue();
-                                    d = (int) damageReally;
+                                    d = (int) ((Double) obj).doubleValue();
                                 }
 
                                 // The sum reduces to d > max health. With max 20 and d 25, health
@@ -203,8 +202,7 @@ public class SetHealthListener implements Listener {
                                     d = ((Integer) obj).intValue();
                                 }
                                 else if (obj instanceof Double) {
-                                    double damageReally = ((Double) obj).doubleValue();
-                                    d = (int) damageReally;
+                                    d = (int) ((Double) obj).doubleValue();
                                 }
 
                                 if (e.getPlayer().getHealth() + (d - e.getPlayer().getHealth()) >

@@ -170,8 +170,7 @@ public class SetLevelListener implements Listener {
                                     d = ((Integer) obj).intValue();
                                 }
                                 else if (obj instanceof Double) {
-                                    double damageReally = ((Double) obj).doubleValue();
-                                    d = (int) damageReally;
+                                    d = (int) ((Double) obj).doubleValue();
                                 }
 
                                 // The level is set outright, not added: "%level%+1" at level 9
@@ -194,8 +193,7 @@ public class SetLevelListener implements Listener {
                                     d = ((Integer) obj).intValue();
                                 }
                                 else if (obj instanceof Double) {
-                                    double damageReally = ((Double) obj).doubleValue();
-                                    d = (int) damageReally;
+                                    d = (int) ((Double) obj).doubleValue();
                                 }
 
                                 e.getPlayer().setLevel(d);

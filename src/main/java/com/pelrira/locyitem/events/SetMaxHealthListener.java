@@ -160,8 +160,7 @@ public class SetMaxHealthListener implements Listener {
                     if (obj instanceof Integer) {
                         d = (int) obj;
                     } else if (obj instanceof Double) {
-                        double damageReally = (double) obj;
-                        d = (int) damageReally;
+                        d = (int) (double) obj;
                     }
                     // The new maximum also becomes the player's base, which the every-second
                     // ItemHealthListener total starts from.

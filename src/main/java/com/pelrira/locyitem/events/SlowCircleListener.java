@@ -178,8 +178,7 @@ public class SlowCircleListener implements Listener {
                     if (obj instanceof Integer) {
                         dd = (int) obj;
                     } else if (obj instanceof Double) {
-                        double damageReally = (double) obj;
-                        dd = (int) damageReally;
+                        dd = (int) (double) obj;
                     }
                     damage = dd;
                 } catch (Exception e1) {

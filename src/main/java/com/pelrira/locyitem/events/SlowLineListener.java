@@ -179,8 +179,7 @@ public class SlowLineListener implements Listener {
                         if (obj instanceof Integer) {
                             d = (int) obj;
                         } else if (obj instanceof Double) {
-                            double damageReally = (double) obj;
-                            d = (int) damageReally;
+                            d = (int) (double) obj;
                         }
                         x = d;
                     } catch (Exception e1) {
@@ -195,8 +194,7 @@ public class SlowLineListener implements Listener {
                         if (obj instanceof Integer) {
                             d = (int) obj;
                         } else if (obj instanceof Double) {
-                            double damageReally = (double) obj;
-                            d = (int) damageReally;
+                            d = (int) (double) obj;
                         }
                         y = d;
                     } catch (Exception e1) {
@@ -211,8 +209,7 @@ public class SlowLineListener implements Listener {
                         if (obj instanceof Integer) {
                             d = (int) obj;
                         } else if (obj instanceof Double) {
-                            double damageReally = (double) obj;
-                            d = (int) damageReally;
+                            d = (int) (double) obj;
                         }
                         z = d;
                     } catch (Exception e1) {
@@ -232,8 +229,7 @@ public class SlowLineListener implements Listener {
                         if (obj instanceof Integer) {
                             d = (int) obj;
                         } else if (obj instanceof Double) {
-                            double damageReally = (double) obj;
-                            d = (int) damageReally;
+                            d = (int) (double) obj;
                         }
                         damage = d;
                     } catch (Exception e1) {
@@ -254,8 +250,7 @@ public class SlowLineListener implements Listener {
                         if (obj instanceof Integer) {
                             d = (int) obj;
                         } else if (obj instanceof Double) {
-                            double damageReally = (double) obj;
-                            d = (int) damageReally;
+                            d = (int) (double) obj;
                         }
                         x = d;
                     } catch (Exception e1) {
@@ -270,8 +265,7 @@ public class SlowLineListener implements Listener {
                         if (obj instanceof Integer) {
                             d = (int) obj;
                         } else if (obj instanceof Double) {
-                            double damageReally = (double) obj;
-                            d = (int) damageReally;
+                            d = (int) (double) obj;
                         }
                         y = d;
                     } catch (Exception e1) {
@@ -286,8 +280,7 @@ public class SlowLineListener implements Listener {
                         if (obj instanceof Integer) {
                             d = (int) obj;
                         } else if (obj instanceof Double) {
-                            double damageReally = (double) obj;
-                            d = (int) damageReally;
+                            d = (int) (double) obj;
                         }
                         z = d;
                     } catch (Exception e1) {
@@ -304,8 +297,7 @@ public class SlowLineListener implements Listener {
                         if (obj instanceof Integer) {
                             d = (int) obj;
                         } else if (obj instanceof Double) {
-                            double damageReally = (double) obj;
-                            d = (int) damageReally;
+                            d = (int) (double) obj;
                         }
                         damage = d;
                     } catch (Exception e1) {

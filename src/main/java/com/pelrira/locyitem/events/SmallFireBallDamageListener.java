@@ -61,8 +61,7 @@ public class SmallFireBallDamageListener implements Listener {
             if (obj instanceof Integer) {
                 d = (int) obj;
             } else if (obj instanceof Double) {
-                double damageReally = (double) obj;
-                d = (int) damageReally;
+                d = (int) (double) obj;
             }
             // Truncated as in the other listeners. A result that is neither Integer nor Double
             // sets damage to 0, while an eval exception leaves the damage unchanged.

@@ -46,8 +46,7 @@ public class ThrowPotionBottleDamageListener implements Listener {
                     if (obj instanceof Integer) {
                         d = (Integer) obj;
                     } else if (obj instanceof Double) {
-                        double damageReally = (Double) obj;
-                        d = (int) damageReally;
+                        d = (int) (double) obj;
                     }
                     e.setDamage(d);
                 }

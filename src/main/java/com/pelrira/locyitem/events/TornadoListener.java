@@ -143,8 +143,7 @@ public class TornadoListener implements Listener {
 							if (obj instanceof Integer)
 								dd = (int)obj;
 							else if (obj instanceof Double) {
-								double damageReally = (double)obj;
-								dd = (int)damageReally;
+								dd = (int) (double) obj;
 							}
 							da = dd;
 						} catch (Exception e1) {
@@ -170,8 +169,7 @@ public class TornadoListener implements Listener {
 							if (obj instanceof Integer)
 								dd = (int)obj;
 							else if (obj instanceof Double) {
-								double damageReally = (double)obj;
-								dd = (int)damageReally;
+								dd = (int) (double) obj;
 							}
 							da = dd;
 						} catch (Exception e1) {

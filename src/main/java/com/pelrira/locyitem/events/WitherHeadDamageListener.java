@@ -48,8 +48,7 @@ public class WitherHeadDamageListener implements Listener {
 					if (obj instanceof Integer)
 						d = (int)obj;
 					else if (obj instanceof Double) {
-						double damageReally = (double)obj;
-						d = (int)damageReally;
+						d = (int) (double) obj;
 					}
 					e.setDamage(d);
 				} catch (Exception e1) {

@@ -158,7 +158,7 @@ public class KnifeListener implements Listener {
                         // integers.
                         String [] expressions = s.getDescription().split("~");
                         int normalDamage = 0;
-                        int cirtDamage = 0;
+                        int critDamage = 0;
                         // Health is truncated before substitution, so 19.5 becomes "19".
                         String expr = expressions[0].replace("%health%",
                                 String.valueOf((int) e.getPlayer().getHealth())).replace("%level%",
@@ -190,21 +190,21 @@ public class KnifeListener implements Listener {
                             } else if (obj instanceof Double) {
                                 d = (int) (double) obj;
                             }
-                            cirtDamage = d;
+                            critDamage = d;
                         } catch (Exception e1) {
                             e1.printStackTrace();
                         }
                         // Integer.valueOf throws NumberFormatException for non-integer text, and
                         // nothing here catches it.
                         long critChance = Integer.valueOf(expressions[2]);
-                        Knife.use(e.getPlayer(), normalDamage, cirtDamage, critChance, Integer.valueOf(expressions[3]));
+                        Knife.use(e.getPlayer(), normalDamage, critDamage, critChance, Integer.valueOf(expressions[3]));
                     }
                 } else if (s.getWhenHandle() == When.LEFT_CLICK) {
                     if (e.getAction() == Action.LEFT_CLICK_AIR
                             || e.getAction() == Action.LEFT_CLICK_BLOCK) {
                         String [] expressions = s.getDescription().split("~");
                         int normalDamage = 0;
-                        int cirtDamage = 0;
+                        int critDamage = 0;
                         String expr = expressions[0].replace("%health%",
                                 String.valueOf((int) e.getPlayer().getHealth())).replace("%level%",
                                 String.valueOf(e.getPlayer().getLevel()));
@@ -231,12 +231,12 @@ public class KnifeListener implements Listener {
                             } else if (obj instanceof Double) {
                                 d = (int) (double) obj;
                             }
-                            cirtDamage = d;
+                            critDamage = d;
                         } catch (Exception e1) {
                             e1.printStackTrace();
                         }
                         long critChance = Integer.valueOf(expressions[2]);
-                        Knife.use(e.getPlayer(), normalDamage, cirtDamage, critChance, Integer.valueOf(expressions[3]));
+                        Knife.use(e.getPlayer(), normalDamage, critDamage, critChance, Integer.valueOf(expressions[3]));
                     }
                 }
             }

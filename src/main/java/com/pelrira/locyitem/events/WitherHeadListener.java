@@ -26,7 +26,7 @@ import org.bukkit.inventory.ItemStack;
  */
 public class WitherHeadListener implements Listener{
 	@EventHandler
-	public void onDamage(PlayerInteractEvent e) {
+	public void onClick(PlayerInteractEvent e) {
 		if (e.getItem() == null) return;
 		if (e.getItem().hasItemMeta() == false) return;
 		ItemStack item = e.getItem();

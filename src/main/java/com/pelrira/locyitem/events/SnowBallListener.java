@@ -22,7 +22,7 @@ import org.bukkit.inventory.ItemStack;
 
 /**
  * Launches a snowball for each SNOW_BALL skill on a custom item, found by display name, once all
- * IF conditions and the leading IF_ONLY_ONE_SKILL conditions aimed at SNOW_BALL pass.
+ * IF conditions and the IF_ONLY_ONE_SKILL conditions aimed at SNOW_BALL pass.
  */
 public class SnowBallListener implements Listener {
 

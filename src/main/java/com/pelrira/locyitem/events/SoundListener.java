@@ -22,7 +22,7 @@ import org.bukkit.inventory.ItemStack;
 
 /**
  * Plays a sound for each SOUND skill on a custom item, found by display name, once all IF
- * conditions and the leading IF_ONLY_ONE_SKILL conditions aimed at SOUND pass.
+ * conditions and the IF_ONLY_ONE_SKILL conditions aimed at SOUND pass.
  */
 public class SoundListener implements Listener{
 

@@ -107,13 +107,13 @@ public class FishHookListener implements Listener {
                     if (s.getType() == SkillType.FISH_HOOK) {
                         if (s.getWhenHandle() == When.RIGHT_CLICK) {
                             if (e.getAction() == Action.RIGHT_CLICK_AIR || e.getAction() == Action.RIGHT_CLICK_BLOCK) {
-                                org.bukkit.entity.FishHook hook = e.getPlayer().launchProjectile(org.bukkit.entity.FishHook.class, e.getPlayer().getLocation().getDirection());
+                                FishHook hook = e.getPlayer().launchProjectile(FishHook.class, e.getPlayer().getLocation().getDirection());
                                 FishHookDamageListener.addDamageAble(hook.getUniqueId(), s.getDescription());
                                 continue;
                             }
                         } else if (s.getWhenHandle() == When.LEFT_CLICK) {
                             if (e.getAction() == Action.LEFT_CLICK_AIR || e.getAction() == Action.LEFT_CLICK_BLOCK) {
-                                org.bukkit.entity.FishHook hook = e.getPlayer().launchProjectile(FishHook.class, e.getPlayer().getLocation().getDirection());
+                                FishHook hook = e.getPlayer().launchProjectile(FishHook.class, e.getPlayer().getLocation().getDirection());
                                 FishHookDamageListener.addDamageAble(hook.getUniqueId(), s.getDescription());
                             }
                         }

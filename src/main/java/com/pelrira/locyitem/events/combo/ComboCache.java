@@ -13,7 +13,7 @@ import org.bukkit.entity.Player;
 public class ComboCache {
     protected static AtomicStampedReference<HashMap<String, Integer>> comboMap = new AtomicStampedReference<>(new HashMap<String, Integer>(), 0);
     protected static AtomicStampedReference<HashMap<String, Integer>> comboKilledMap = new AtomicStampedReference<>(new HashMap<String, Integer>(), 0);
-    protected static AtomicStampedReference<HashMap<String, TThread>> threadMap = new AtomicStampedReference<>(new HashMap<String, TThread>(), 0);
+    protected static AtomicStampedReference<HashMap<String, ComboResetThread>> threadMap = new AtomicStampedReference<>(new HashMap<String, ComboResetThread>(), 0);
 
     /**
      * Names are matched case-insensitively by a linear scan. A player with no entry counts as 0.
@@ -40,10 +40,10 @@ public class ComboCache {
      * The player's timer is cancelled even when the following swap loses to a concurrent writer.
      */
     public static void cancelThread(Player player) {
-        HashMap<String, TThread> old = threadMap.getReference();
-        HashMap<String, TThread> newMap = new HashMap<>();
+        HashMap<String, ComboResetThread> old = threadMap.getReference();
+        HashMap<String, ComboResetThread> newMap = new HashMap<>();
         int stamp = threadMap.getStamp();
-        for (Map.Entry<String, TThread> entry : threadMap.getReference().entrySet()) {
+        for (Map.Entry<String, ComboResetThread> entry : threadMap.getReference().entrySet()) {
             if (!entry.getKey().equalsIgnoreCase(player.getName())) {
                 newMap.put(entry.getKey(), entry.getValue());
             } else {
@@ -74,15 +74,15 @@ public class ComboCache {
                 if (hasCache(player)) {
                     cancelThread(player);
                 }
-                TThread tThread = new TThread(player.getName());
-                tThread.start();
+                ComboResetThread resetThread = new ComboResetThread(player.getName());
+                resetThread.start();
 
                 // The put below changes a copy, which the compare-and-set swaps in.
-                HashMap<String, TThread> oldMap = threadMap.getReference();
-                HashMap<String, TThread> newMap = new HashMap<>(oldMap);
+                HashMap<String, ComboResetThread> oldMap = threadMap.getReference();
+                HashMap<String, ComboResetThread> newMap = new HashMap<>(oldMap);
                 int stamp = threadMap.getStamp();
 
-                newMap.put(player.getName(), tThread);
+                newMap.put(player.getName(), resetThread);
                 threadMap.compareAndSet(oldMap, newMap, stamp, stamp + 1);
 
                 HashMap<String, Integer> oldCombo = comboMap.getReference();

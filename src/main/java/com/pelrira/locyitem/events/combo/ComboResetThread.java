@@ -8,12 +8,12 @@ import java.util.HashMap;
  * Reset timer for one player. After ComboInterval seconds it removes that player's combo and kill
  * entries unless cancel() was called first.
  */
-public class TThread extends Thread {
+public class ComboResetThread extends Thread {
 
     volatile boolean cancel = false;
     String playerName;
 
-    public TThread(String playerName) {
+    public ComboResetThread(String playerName) {
         this.playerName = playerName;
     }
 

@@ -211,7 +211,7 @@ public class BagCommand implements CommandExecutor {
      * Returns top-level config keys whose similarity ratio to the name is at least 0.5. Keys
      * containing "/" are skipped.
      */
-    public List<String> getLikeItems(String itemName){
+    public static List<String> getLikeItems(String itemName){
         List<String> array = new ArrayList<>();
         for(String string : Settings.getHandle().getKeys(false)){
             if(string.contains("/")){

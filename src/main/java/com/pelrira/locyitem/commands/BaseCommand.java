@@ -4,13 +4,11 @@ import com.pelrira.locyitem.Main;
 import com.pelrira.locyitem.configuration.Settings;
 import com.pelrira.locyitem.util.Control;
 import com.pelrira.locyitem.util.LItem;
-import com.pelrira.locyitem.util.Levenshtein;
 import com.pelrira.locyitem.util.MsgTable;
 import com.pelrira.locyitem.util.SubCommand;
 
 import java.io.File;
 import java.io.IOException;
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -157,7 +155,7 @@ public class BaseCommand implements CommandExecutor, ICommandManager {
         }
         LItem item = Control.search(args[1]);
         if (item == null) {
-            List<String> like = this.getLikeItems(args[1]);
+            List<String> like = BagCommand.getLikeItems(args[1]);
             if (!like.isEmpty()) {
                 sender.sendMessage("§7[§aLocyItem§7]§e§l相似度超过50%的物品名字有: " + like.toString());
             }
@@ -197,20 +195,5 @@ public class BaseCommand implements CommandExecutor, ICommandManager {
             exc.printStackTrace();
         }
         sender.sendMessage("§7[§aLocyItem§7]§e§l删除成功.(ID:" + args[1] + ")");
-    }
-
-    /**
-     * Returns top-level config keys whose similarity ratio to the name is at least 0.5. Keys
-     * containing "/" are skipped.
-     */
-    private List<String> getLikeItems(String itemName) {
-        List<String> array = new ArrayList<>();
-        for (String string : Settings.getHandle().getKeys(false)) {
-            if (string.contains("/")) continue;
-            if (new Levenshtein().getSimilarityRatio(string, itemName) >= 0.5) {
-                array.add(string);
-            }
-        }
-        return array;
     }
 }
